@@ -1,0 +1,111 @@
+package com.xm.sdk.interfaces.match;
+
+import java.net.InetAddress;
+
+final class SearchSendThread extends Thread {
+
+	private SearchDID searchDid;
+
+	SearchSendThread(SearchDID searchDid) {
+		this.searchDid = searchDid;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			byte[] bTargetName = null;
+			byte[] bTargetType = null;
+			byte[] bTargetDID = null;
+			byte[] bSend = null;
+			if (searchDid.targetType > 0 || searchDid.targetDid != null) {
+				if (searchDid.targetDid != null) {
+					String name = searchDid.targetName;
+					int type = searchDid.targetType;
+					String did = searchDid.targetDid;
+					if (name == null) {
+						name = "";
+					}
+
+					bTargetName = name.getBytes();
+					bTargetType = com.p2p.pppp_api.a.c(type);
+					bTargetDID = did.getBytes();
+
+					bSend = new byte[100];
+					byte[] bHeader = com.p2p.pppp_api.a.c(0x11AA22BB);
+					byte[] bType = com.p2p.pppp_api.a.c(0x200);
+					byte[] bBodyLength = com.p2p.pppp_api.a.c(84);
+					byte[] reserved = com.p2p.pppp_api.a.c(0);
+					System.arraycopy(bHeader, 0, bSend, 0, bHeader.length);
+					System.arraycopy(bType, 0, bSend, 4, bType.length);
+					System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
+					System.arraycopy(reserved, 0, bSend, 12, reserved.length);
+
+					System.arraycopy(bTargetName, 0, bSend, 16, bTargetName.length);
+					System.arraycopy(bTargetType, 0, bSend, 32, bTargetType.length);
+					System.arraycopy(bTargetDID, 0, bSend, 36, bTargetDID.length);
+				} else {
+					String name = searchDid.targetName;
+					int type = searchDid.targetType;
+					if (name == null) {
+						name = "";
+					}
+
+					bTargetName = name.getBytes();
+					bTargetType = com.p2p.pppp_api.a.c(type);
+
+					bSend = new byte[36];
+					byte[] bHeader = com.p2p.pppp_api.a.c(0x11AA22BB);
+					byte[] bType = com.p2p.pppp_api.a.c(0x200);
+					byte[] bBodyLength = com.p2p.pppp_api.a.c(20);
+					byte[] reserved = com.p2p.pppp_api.a.c(0);
+					System.arraycopy(bHeader, 0, bSend, 0, bHeader.length);
+					System.arraycopy(bType, 0, bSend, 4, bType.length);
+					System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
+					System.arraycopy(reserved, 0, bSend, 12, reserved.length);
+
+					System.arraycopy(bTargetName, 0, bSend, 16, bTargetName.length);
+					System.arraycopy(bTargetType, 0, bSend, 32, bTargetType.length);
+				}
+
+			} else {
+				String name = searchDid.targetName;
+				if (name == null) {
+					name = "";
+				}
+
+				bTargetName = name.getBytes();
+
+				bSend = new byte[16 + bTargetName.length];
+				byte[] bHeader = com.p2p.pppp_api.a.c(0x11AA22BB);
+				byte[] bType = com.p2p.pppp_api.a.c(0x200);
+				byte[] bBodyLength = com.p2p.pppp_api.a.c(16);
+				byte[] reserved = com.p2p.pppp_api.a.c(0);
+				System.arraycopy(bHeader, 0, bSend, 0, bHeader.length);
+				System.arraycopy(bType, 0, bSend, 4, bType.length);
+				System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
+				System.arraycopy(reserved, 0, bSend, 12, reserved.length);
+
+				System.arraycopy(bTargetName, 0, bSend, 16, bTargetName.length);
+			}
+			SearchDID.recvPacket.setData(bSend);
+			SearchDID.recvPacket.setLength(bSend.length);
+			SearchDID.recvPacket.setPort(5001);
+			InetAddress SendAddr = InetAddress.getByName("255.255.255.255");
+			SearchDID.recvPacket.setAddress(SendAddr);
+
+			int SendLoop = (int) (searchDid.timeout / 200);
+			if (SendLoop <= 0)
+				SendLoop = 20;
+			int nCount = 0;
+			while (SearchDID.searching) {
+				SearchDID.socket.send(SearchDID.recvPacket);
+				Thread.sleep(200);
+				if (++nCount >= SendLoop) {
+					return;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
