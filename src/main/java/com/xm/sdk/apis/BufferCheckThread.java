@@ -28,11 +28,11 @@ final class BufferCheckThread extends Thread {
             // A negative result means the session is broken
             if ((errorCode = PPCS_APIs.PPCS_Check_Buffer(session.sessionHandle, (byte) 0, bufferSize, dataLength)) < 0) {
                 session.stopConnectDevice();
-                CameraSessionClient.notifyConnectFailed(session, errorCode);
+                CameraSessionClient.reportConnectFailed(session, errorCode);
                 // Returning here skips the pendingRequests clear.
                 return;
             }
-            CameraSessionClient.updateBufferStatus(session, dataLength[0], errorCode);
+            CameraSessionClient.readCommandPacket(session, dataLength[0], errorCode);
         }
         session.pendingRequests.clear();
     }

@@ -516,6 +516,11 @@ public class CameraSessionClient {
             msg.sendToTarget();
             return;
         }
+        deliverMessage(packType, msgid, data);
+    }
+
+    // The dispatch itself, on the caller's thread or, through SessionMessageHandler, on the main one.
+    void deliverMessage(int packType, int msgid, byte[] data) {
         try {
             String dataJsonStr;
             JSONObject dataJsonObject;
@@ -601,7 +606,7 @@ public class CameraSessionClient {
             return sendRaw(2, DeviceCommandBuilder.buildDataPacket(payload));
         }
         if (StreamConfig.codecType == 8) {
-            header = DeviceCommandBuilder.buildFramePacket(payload, payloadSize, this.sequenceNumber + 1);
+            header = java.util.Arrays.copyOf(DeviceCommandBuilder.buildFramePacket(payload, payloadSize, this.sequenceNumber + 1), 24 + payload.length + 4);
             byte[] seqBytes = com.p2p.pppp_api.a.c(this.sequenceNumber);
             System.arraycopy(seqBytes, 0, header, 24 + payload.length, seqBytes.length);
             this.sequenceNumber++;
@@ -1120,7 +1125,7 @@ public class CameraSessionClient {
     }
 
     protected int deleteRecFileOfStorage(String date, String singleFile) {
-        return sendCommand((byte) 0, (short) 120, DeviceCommandBuilder.buildFileDeleteRequest(date, singleFile));
+        return sendCommand((byte) 0, (short) 120, DeviceCommandBuilder.buildDirFileRequest(date, singleFile));
     }
 
     protected int deleteRecFileOfStorage(String date, List files) {
@@ -1264,7 +1269,7 @@ public class CameraSessionClient {
         int zone = UTCDate.getZone();
         int dst = UTCDate.getDst();
 
-        return sendCommand((byte) 0, (short) 313, DeviceCommandBuilder.buildWeekdaySchedule(timeStr, 500, zone,dst));
+        return sendCommand((byte) 0, (short) 313, DeviceCommandBuilder.buildTimeSyncRequest(Long.parseLong(timeStr), 500, zone,dst));
     }
 
     protected final int syncTimeWithParams(long time, int zone, int dst) {
@@ -1333,7 +1338,7 @@ public class CameraSessionClient {
     }
 
     protected int manualSnapshot(int multiDir, int result, int rateStep, long gear, int multiple, int direction) {
-        return sendCommand((byte) 0, (short) 900, DeviceCommandBuilder.buildPhotoRequest2(multiDir,result,rateStep,gear,multiple,direction));
+        return sendCommand((byte) 0, (short) 900, DeviceCommandBuilder.buildPhotoRequest(multiDir,result,rateStep,gear,multiple,direction));
     }
 
     protected int manualRecordVideo(int channelNo, int ctrl) {

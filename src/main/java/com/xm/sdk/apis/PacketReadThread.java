@@ -21,10 +21,10 @@ final class PacketReadThread extends Thread {
     public final void run() {
         session.connectParams.reset();
         session.readParams.clear();
-        // Set once before the loop and not reloaded between reads.
-        readLength[0] = headerSize[0];
         while (session.videoStarted || session.recordPlaying || session.photoPending) {
             if (session.sessionHandle != -1) {
+                // Set before every read: a time-out leaves the count of bytes read in it.
+                readLength[0] = headerSize[0];
                 // A fresh array for every read, so packets already queued are untouched by the
                 // next read.
                 byte[] buffer = new byte[headerSize[0]];

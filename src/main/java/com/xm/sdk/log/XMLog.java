@@ -125,6 +125,7 @@ public class XMLog {
 		logDescription.clear();
 		if (m_Listener != null) {
 			LogStreamListener listener = m_Listener;
+			listener.onLogOutStream(logGrade, logHead, logDescription);
 		}
 	}
 
@@ -139,6 +140,7 @@ public class XMLog {
 		}
 		if (m_Listener != null) {
 			LogStreamListener listener = m_Listener;
+			listener.onLogOutStream(logGrade, logHead, logDescription);
 		}
 		try {
 			if (fos != null) {

@@ -1193,6 +1193,18 @@ public class DeviceCommandBuilder {
         }
     }
 
+    public static byte[] buildCorridorSwitchRequest(int channel, int corridorSwitch) {
+        try {
+            JSONObject json = createBaseJson();
+            json.put("channel", channel);
+            json.put("switch", corridorSwitch);
+            return json.toString().getBytes();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static byte[] buildModeTimeRequest(int channel, int mode, int time) {
         try {
             JSONObject json = createBaseJson();

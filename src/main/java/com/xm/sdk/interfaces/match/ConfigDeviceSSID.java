@@ -9,6 +9,7 @@ import com.xm.sdk.interfaces.LogStreamListener;
 import com.xm.sdk.log.XMLog;
 
 import java.io.UnsupportedEncodingException;
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -38,6 +39,8 @@ public class ConfigDeviceSSID
   String extra;
   boolean yantech;
   PacketBuffer wifiListBuffer = new PacketBuffer();
+  DatagramSocket socket;
+  int connectTimeOut = 10000;
   
   public ConfigDeviceSSID(ConfigWIFIListener listener)
   {
@@ -120,7 +123,10 @@ public class ConfigDeviceSSID
     this.urlConfigThread.start();
   }
   
-  public void setConnectTimeOut(int timeout) {}
+  public void setConnectTimeOut(int timeout)
+  {
+    this.connectTimeOut = timeout;
+  }
   
   public void StopConfigUsingAP()
   {
@@ -265,6 +271,7 @@ public class ConfigDeviceSSID
   {
     if (this.wiFiListListener != null) {
       LogStreamListener listener = this.wiFiListListener;
+      listener.onWiFiListResult(wifiList, status);
     }
   }
   

@@ -16,7 +16,10 @@ public class SearchDID
   private static byte[] receiveBuffer = new byte[500];
   static DatagramSocket socket;
   static DatagramPacket receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
-  static DatagramPacket sendPacket = null;
+  static DatagramPacket sendPacket = new DatagramPacket(new byte[0], 0);
+  // where search and AP-mode config packets go; runs and tests point them at 127.0.0.1 and the stand-in's port
+  public static String deviceAddress = "255.255.255.255";
+  public static int devicePort = 5001;
   public static boolean searching = false;
   private ArrayList devices = new ArrayList();
   SearchDIDListener listener;

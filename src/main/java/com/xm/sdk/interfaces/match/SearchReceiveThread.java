@@ -18,7 +18,7 @@ final class SearchReceiveThread extends Thread {
 	@Override
 	public final void run() {
 		byte[] resevBuf = new byte[500];
-		SearchDID.lastPacket = new DatagramPacket(resevBuf, resevBuf.length);
+		SearchDID.receivePacket = new DatagramPacket(resevBuf, resevBuf.length);
 		long start = System.currentTimeMillis();
 		while (SearchDID.searching) {
 			try {
@@ -28,7 +28,7 @@ final class SearchReceiveThread extends Thread {
 				} catch (SocketException e) {
 				}
 				try {
-					SearchDID.socket.receive(SearchDID.lastPacket);
+					SearchDID.socket.receive(SearchDID.receivePacket);
 				} catch (IOException e) {
 				}
 			} catch (InterruptedException e1) {
@@ -36,7 +36,7 @@ final class SearchReceiveThread extends Thread {
 			}
 
 			// Bytes received into this buffer.
-			byte[] recvBuf = new byte[SearchDID.lastPacket.getLength()];
+			byte[] recvBuf = new byte[SearchDID.receivePacket.getLength()];
 			System.arraycopy(resevBuf, 0, recvBuf, 0, recvBuf.length);
 
 			byte[] tempByte = new byte[4];
@@ -44,17 +44,17 @@ final class SearchReceiveThread extends Thread {
 			int nHeader = com.p2p.pppp_api.a.a(tempByte);
 			if (nHeader == 0x55AA55AA) {
 				DevSearchInfo device = SearchDID.getInfo(recvBuf);
-				if (searchDid.isNewDevice(device)) {
+				if (searchDid.addDevice(device)) {
 					searchDid.listener.onSearchNewDevice(device);
 				}
 			} else if (nHeader == 0x11AA22BB) {
 				searchDid.searchBuffer.append(recvBuf);
 				PacketHeader header;
-				header = searchDid.readHeader(searchDid.searchBuffer.read(16));
+				header = SearchDID.parseHeader(searchDid, searchDid.searchBuffer.read(16));
 				if (header != null) {
-					if (header.getBodyLength() > 0) {
-						byte[] body = searchDid.searchBuffer.read(header.getBodyLength());
-						searchDid.handlePacket(header.getType(), body);
+					if (header.getLength() > 0) {
+						byte[] body = searchDid.searchBuffer.read(header.getLength());
+						searchDid.handleSearchReply(header.getCommand(), body);
 					}
 				}
 			}

@@ -87,18 +87,18 @@ final class SearchSendThread extends Thread {
 
 				System.arraycopy(bTargetName, 0, bSend, 16, bTargetName.length);
 			}
-			SearchDID.recvPacket.setData(bSend);
-			SearchDID.recvPacket.setLength(bSend.length);
-			SearchDID.recvPacket.setPort(5001);
-			InetAddress SendAddr = InetAddress.getByName("255.255.255.255");
-			SearchDID.recvPacket.setAddress(SendAddr);
+			SearchDID.sendPacket.setData(bSend);
+			SearchDID.sendPacket.setLength(bSend.length);
+			SearchDID.sendPacket.setPort(SearchDID.devicePort);
+			InetAddress SendAddr = InetAddress.getByName(SearchDID.deviceAddress);
+			SearchDID.sendPacket.setAddress(SendAddr);
 
 			int SendLoop = (int) (searchDid.timeout / 200);
 			if (SendLoop <= 0)
 				SendLoop = 20;
 			int nCount = 0;
 			while (SearchDID.searching) {
-				SearchDID.socket.send(SearchDID.recvPacket);
+				SearchDID.socket.send(SearchDID.sendPacket);
 				Thread.sleep(200);
 				if (++nCount >= SendLoop) {
 					return;
