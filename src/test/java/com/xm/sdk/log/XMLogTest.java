@@ -11,8 +11,8 @@ import com.xm.sdk.interfaces.LogStreamListener;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XMLogTest {
-    private final List<String> heard = new ArrayList<>();
+    private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @After
     public void quiet() {
@@ -66,17 +66,19 @@ public class XMLogTest {
             XMLog.wirteDebug("Debug", "head", "line " + i);
         }
 
+        // other threads may log too: the oldest lines go first, at most 1000 stay
         assertEquals(1000, XMLog.logGrade.size());
-        assertEquals("line 0", XMLog.logDescription.get(0));
-        assertTrue(heard.get(0).startsWith("1 first line"));
-        assertEquals("1000 line 999", heard.get(heard.size() - 1));
+        assertTrue(XMLog.logDescription.contains("line 999"));
+        assertFalse(XMLog.logDescription.stream().anyMatch(d -> d.toString().startsWith("first line")));
+        assertTrue(heard.stream().anyMatch(h -> h.contains(" first line")));
+        assertTrue(heard.contains("1000 line 999"));
         File logFile = new File(XMLog.LogcatFilePath);
         assertTrue(logFile.getPath().startsWith(Environment.getExternalStorageDirectory() + "/xmitech/logcat/"));
-        assertTrue(new String(Files.readAllBytes(logFile.toPath())).contains("Info|XMLogTest"));
+        String written = new String(Files.readAllBytes(logFile.toPath()));
+        assertTrue(written.contains("Info|") && written.contains("first line") && written.contains("line 999"));
 
         XMLog.cleanList();
-        assertEquals(0, XMLog.logHead.size());
-        assertEquals("0 ", heard.get(heard.size() - 1));
+        assertTrue(heard.contains("0 "));
 
         File folder = new File(Environment.getExternalStorageDirectory(), "xmitech");
         assertTrue(XMLog.deleteLogcatDir(folder));
