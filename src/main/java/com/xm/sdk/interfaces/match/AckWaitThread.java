@@ -16,6 +16,20 @@ final class AckWaitThread extends Thread {
 		this.socket = configDevice.socket;
 	}
 
+	// true once the camera's answer to a config (or a URL) has been handled
+	static boolean handleReply(ConfigDeviceSSID configDevice, byte[] recvBuf) {
+		if (!ConfigDeviceSSID.isValidHeader(configDevice, recvBuf)) {
+			return false;
+		}
+		configDevice.configBuffer.append(recvBuf);
+		byte[] headerBytes = configDevice.configBuffer.read(16);
+		if (headerBytes == null) {
+			return false;
+		}
+		PacketHeader header = ConfigDeviceSSID.parseHeader(configDevice, headerBytes);
+		return ConfigDeviceSSID.handleResponse(configDevice, configDevice.configBuffer, false, header);
+	}
+
 	@Override
 	public final void run() {
 		byte[] resevBuf = new byte[1024];
@@ -31,15 +45,8 @@ final class AckWaitThread extends Thread {
 				}
 				byte[] recvBuf = new byte[recvPacket.getLength()];
 				System.arraycopy(resevBuf, 0, recvBuf, 0, recvBuf.length);
-				if (ConfigDeviceSSID.isValidHeader(configDevice, recvBuf)) {
-					configDevice.configBuffer.append(recvBuf);
-					byte[] headerBytes = configDevice.configBuffer.read(16);
-					if (headerBytes != null) {
-						PacketHeader header = ConfigDeviceSSID.parseHeader(configDevice, headerBytes);
-						if (ConfigDeviceSSID.handleResponse(configDevice, configDevice.configBuffer, false, header)) {
-							configDevice.configuring = false;
-						}
-					}
+				if (handleReply(configDevice, recvBuf)) {
+					configDevice.configuring = false;
 				}
 			}
 		} catch (Exception e) {

@@ -37,15 +37,8 @@ final class UrlSendThread extends Thread {
 				}
 				byte[] recvBuf = new byte[recvPacket.getLength()];
 				System.arraycopy(resevBuf, 0, recvBuf, 0, recvBuf.length);
-				if (ConfigDeviceSSID.isValidHeader(configDevice, recvBuf)) {
-					configDevice.configBuffer.append(recvBuf);
-					byte[] headerBytes = configDevice.configBuffer.read(16);
-					if (headerBytes != null) {
-						PacketHeader header = ConfigDeviceSSID.parseHeader(configDevice, headerBytes);
-						if (ConfigDeviceSSID.handleResponse(configDevice, configDevice.configBuffer, false, header)) {
-							return;
-						}
-					}
+				if (AckWaitThread.handleReply(configDevice, recvBuf)) {
+					return;
 				}
 			}
 			XMLog.log(5, "config url-->no reply");
