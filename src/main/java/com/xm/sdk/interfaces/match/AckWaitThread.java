@@ -2,9 +2,11 @@ package com.xm.sdk.interfaces.match;
 
 import com.xm.sdk.log.XMLog;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 final class AckWaitThread extends Thread {
 
@@ -14,6 +16,17 @@ final class AckWaitThread extends Thread {
 	AckWaitThread(ConfigDeviceSSID configDevice) {
 		this.configDevice = configDevice;
 		this.socket = configDevice.socket;
+	}
+
+	// the next datagram on the socket (whose time-out is set), or null when none came in time
+	static byte[] receive(DatagramSocket socket, DatagramPacket recvPacket) throws IOException {
+		recvPacket.setLength(recvPacket.getData().length);
+		try {
+			socket.receive(recvPacket);
+		} catch (SocketTimeoutException e) {
+			return null;
+		}
+		return Arrays.copyOf(recvPacket.getData(), recvPacket.getLength());
 	}
 
 	// true once the camera's answer to a config (or a URL) has been handled
@@ -32,20 +45,12 @@ final class AckWaitThread extends Thread {
 
 	@Override
 	public final void run() {
-		byte[] resevBuf = new byte[1024];
-		DatagramPacket recvPacket = new DatagramPacket(resevBuf, resevBuf.length);
+		DatagramPacket recvPacket = new DatagramPacket(new byte[1024], 1024);
 		try {
 			socket.setSoTimeout(500);
 			while (configDevice.configuring) {
-				recvPacket.setLength(resevBuf.length);
-				try {
-					socket.receive(recvPacket);
-				} catch (SocketTimeoutException e) {
-					continue;
-				}
-				byte[] recvBuf = new byte[recvPacket.getLength()];
-				System.arraycopy(resevBuf, 0, recvBuf, 0, recvBuf.length);
-				if (handleReply(configDevice, recvBuf)) {
+				byte[] recvBuf = receive(socket, recvPacket);
+				if (recvBuf != null && handleReply(configDevice, recvBuf)) {
 					configDevice.configuring = false;
 				}
 			}

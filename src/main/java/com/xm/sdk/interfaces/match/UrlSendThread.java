@@ -5,9 +5,13 @@ import com.xm.sdk.log.XMLog;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 
 final class UrlSendThread extends Thread {
+
+	// the camera's reply, handled; true ends the exchange
+	interface ReplyHandler {
+		boolean handle(byte[] reply);
+	}
 
 	private ConfigDeviceSSID configDevice;
 
@@ -15,39 +19,37 @@ final class UrlSendThread extends Thread {
 		this.configDevice = configDevice;
 	}
 
-	@Override
-	public final void run() {
+	// sends bSend to the setting every 500 ms, for up to 10 s, until a reply is handled
+	static boolean sendUntilAnswered(byte[] bSend, ReplyHandler handler) {
 		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
 			socket.setSoTimeout(500);
-			byte[] bSend = configDevice.configUrl.getBytes();
 			InetAddress SendAddr = InetAddress.getByName(SearchDID.deviceAddress);
 			DatagramPacket sendPacket = new DatagramPacket(bSend, bSend.length, SendAddr, SearchDID.devicePort);
-			byte[] resevBuf = new byte[1024];
-			DatagramPacket recvPacket = new DatagramPacket(resevBuf, resevBuf.length);
+			DatagramPacket recvPacket = new DatagramPacket(new byte[1024], 1024);
 			long start = System.currentTimeMillis();
 			while ((System.currentTimeMillis() - start) < 10000) {
 				socket.send(sendPacket);
-				recvPacket.setLength(resevBuf.length);
-				try {
-					socket.receive(recvPacket);
-				} catch (SocketTimeoutException e) {
-					continue;
-				}
-				byte[] recvBuf = new byte[recvPacket.getLength()];
-				System.arraycopy(resevBuf, 0, recvBuf, 0, recvBuf.length);
-				if (AckWaitThread.handleReply(configDevice, recvBuf)) {
-					return;
+				byte[] recvBuf = AckWaitThread.receive(socket, recvPacket);
+				if (recvBuf != null && handler.handle(recvBuf)) {
+					return true;
 				}
 			}
-			XMLog.log(5, "config url-->no reply");
 		} catch (Exception e) {
 			XMLog.log(e);
 		} finally {
 			if (socket != null) {
 				socket.close();
 			}
+		}
+		return false;
+	}
+
+	@Override
+	public final void run() {
+		if (!sendUntilAnswered(configDevice.configUrl.getBytes(), reply -> AckWaitThread.handleReply(configDevice, reply))) {
+			XMLog.log(5, "config url-->no reply");
 		}
 	}
 }

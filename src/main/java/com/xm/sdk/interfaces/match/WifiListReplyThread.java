@@ -4,7 +4,6 @@ import com.xm.sdk.log.XMLog;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.SocketTimeoutException;
 
 final class WifiListReplyThread extends Thread {
 
@@ -18,8 +17,7 @@ final class WifiListReplyThread extends Thread {
 
 	@Override
 	public final void run() {
-		byte[] resevBuf = new byte[8192];
-		DatagramPacket recvPacket = new DatagramPacket(resevBuf, resevBuf.length);
+		DatagramPacket recvPacket = new DatagramPacket(new byte[8192], 8192);
 		long start = System.currentTimeMillis();
 		// the header of a list whose rest is still to come
 		PacketHeader header = null;
@@ -31,14 +29,10 @@ final class WifiListReplyThread extends Thread {
 					ConfigDeviceSSID.notifyWifiListError(configDevice, null, -5);
 					break;
 				}
-				recvPacket.setLength(resevBuf.length);
-				try {
-					socket.receive(recvPacket);
-				} catch (SocketTimeoutException e) {
+				byte[] recvBuf = AckWaitThread.receive(socket, recvPacket);
+				if (recvBuf == null) {
 					continue;
 				}
-				byte[] recvBuf = new byte[recvPacket.getLength()];
-				System.arraycopy(resevBuf, 0, recvBuf, 0, recvBuf.length);
 				if (header != null || ConfigDeviceSSID.isValidHeader(configDevice, recvBuf)) {
 					configDevice.wifiListBuffer.append(recvBuf);
 					if (header == null) {
