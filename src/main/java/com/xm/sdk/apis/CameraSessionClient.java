@@ -275,7 +275,7 @@ public class CameraSessionClient {
         }
         int i = start;
         while (i < end) {
-            if (pool[i] == patten[0] && i + patten.length < end) {
+            if (pool[i] == patten[0] && i + patten.length <= end) {
                 int j = 1;
                 while (j < patten.length) {
                     if (pool[i + j] != patten[j]) {

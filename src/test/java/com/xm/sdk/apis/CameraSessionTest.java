@@ -258,4 +258,14 @@ public class CameraSessionTest {
         assertTrue(recorder.heard("photo 20261216 rec001"));
         assertEquals(2000, recorder.photo.length);
     }
+
+    @Test
+    public void byteIndexOfFindsPatternsEndingAtTheEndOnly() {
+        byte[] pool = "camera-frame-end".getBytes();
+        assertEquals(7, CameraSessionClient.getByteIndexOf(pool, "frame".getBytes(), 0, 16));
+        assertEquals(13, CameraSessionClient.getByteIndexOf(pool, "end".getBytes(), 0, 16));
+        assertEquals(15, CameraSessionClient.getByteIndexOf(pool, "d".getBytes(), 0, 16));
+        assertEquals(-1, CameraSessionClient.getByteIndexOf(pool, "xyz".getBytes(), 0, 16));
+        assertEquals(-1, CameraSessionClient.getByteIndexOf(pool, "end".getBytes(), 0, 15));
+    }
 }
