@@ -6,6 +6,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.function.BooleanSupplier;
 
 final class ConfigSendThread extends Thread {
 
@@ -15,13 +16,28 @@ final class ConfigSendThread extends Thread {
 	ConfigSendThread(ConfigDeviceSSID configDevice) {
 		this.configDevice = configDevice;
 		// shared with the AckWaitThread started next, which closes it
+		this.socket = openSharedSocket(configDevice, "config");
+	}
+
+	// a socket for the request thread and the reply thread that closes it
+	static DatagramSocket openSharedSocket(ConfigDeviceSSID configDevice, String what) {
 		try {
 			configDevice.socket = new DatagramSocket();
 		} catch (SocketException e) {
 			configDevice.socket = null;
-			XMLog.log(5, "config socket-->error:" + e.getMessage());
+			XMLog.log(5, what + " socket-->error:" + e.getMessage());
 		}
-		this.socket = configDevice.socket;
+		return configDevice.socket;
+	}
+
+	// sends bSend to the setting every 500 ms while running holds
+	static void sendWhile(DatagramSocket socket, byte[] bSend, BooleanSupplier running) throws Exception {
+		InetAddress SendAddr = InetAddress.getByName(SearchDID.deviceAddress);
+		DatagramPacket sendPacket = new DatagramPacket(bSend, bSend.length, SendAddr, SearchDID.devicePort);
+		while (running.getAsBoolean()) {
+			socket.send(sendPacket);
+			Thread.sleep(500);
+		}
 	}
 
 	@Override
@@ -33,12 +49,7 @@ final class ConfigSendThread extends Thread {
 			} else {
 				bSend = ConfigDeviceSSID.buildConfigPacket(configDevice, configDevice.ssid, configDevice.password, configDevice.configMode);
 			}
-			InetAddress SendAddr = InetAddress.getByName(SearchDID.deviceAddress);
-			DatagramPacket sendPacket = new DatagramPacket(bSend, bSend.length, SendAddr, SearchDID.devicePort);
-			while (configDevice.configuring) {
-				socket.send(sendPacket);
-				Thread.sleep(500);
-			}
+			sendWhile(socket, bSend, () -> configDevice.configuring);
 		} catch (Exception e) {
 			XMLog.log(e);
 		}

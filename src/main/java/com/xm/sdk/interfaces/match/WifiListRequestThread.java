@@ -2,10 +2,7 @@ package com.xm.sdk.interfaces.match;
 
 import com.xm.sdk.log.XMLog;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.SocketException;
 
 final class WifiListRequestThread extends Thread {
 
@@ -15,13 +12,7 @@ final class WifiListRequestThread extends Thread {
 	WifiListRequestThread(ConfigDeviceSSID configDevice) {
 		this.configDevice = configDevice;
 		// shared with the WifiListReplyThread started next, which closes it
-		try {
-			configDevice.socket = new DatagramSocket();
-		} catch (SocketException e) {
-			configDevice.socket = null;
-			XMLog.log(5, "wifi list socket-->error:" + e.getMessage());
-		}
-		this.socket = configDevice.socket;
+		this.socket = ConfigSendThread.openSharedSocket(configDevice, "wifi list");
 	}
 
 	@Override
@@ -32,12 +23,7 @@ final class WifiListRequestThread extends Thread {
 				deviceList = "";
 			}
 			byte[] bSend = ConfigDeviceSSID.buildWifiListRequest(configDevice, deviceList);
-			InetAddress SendAddr = InetAddress.getByName(SearchDID.deviceAddress);
-			DatagramPacket sendPacket = new DatagramPacket(bSend, bSend.length, SendAddr, SearchDID.devicePort);
-			while (configDevice.listening) {
-				socket.send(sendPacket);
-				Thread.sleep(500);
-			}
+			ConfigSendThread.sendWhile(socket, bSend, () -> configDevice.listening);
 		} catch (Exception e) {
 			XMLog.log(e);
 		}
