@@ -32,8 +32,9 @@ import com.xm.sdk.struct.StreamConfig;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class CameraSessionClient {
     boolean connected;
     private ConnectInfo connectInfo;
     private AVDataFilter avDataFilter;
-    HashMap pendingRequests;
+    Map pendingRequests;
     ConnectParams connectParams;
     com.p2p.pppp_api.a readParams;
     com.p2p.pppp_api.a writeParams;
@@ -128,7 +129,7 @@ public class CameraSessionClient {
         this.connectParams = new ConnectParams();
         this.readParams = new com.p2p.pppp_api.a();
         this.writeParams = new com.p2p.pppp_api.a();
-        this.pendingRequests = new HashMap();
+        this.pendingRequests = new ConcurrentHashMap();
         this.retryCount = 0;
         this.sendBufferInfo = new int[1];
         this.recvBufferInfo = new int[1];
@@ -150,7 +151,7 @@ public class CameraSessionClient {
         this.connectParams = new ConnectParams();
         this.readParams = new com.p2p.pppp_api.a();
         this.writeParams = new com.p2p.pppp_api.a();
-        this.pendingRequests = new HashMap();
+        this.pendingRequests = new ConcurrentHashMap();
         this.retryCount = 0;
         this.sendBufferInfo = new int[1];
         this.recvBufferInfo = new int[1];
@@ -333,7 +334,7 @@ public class CameraSessionClient {
         if (StreamConfig.codecType == 8) {
             netAudioData = trimToPcmBlock(netAudioData);
         }
-        this.streamListener.onAudioData(netAudioData, streamHeader.m_PacketDataSize, streamHeader.m_TimeStamp);
+        this.streamListener.onAudioData(netAudioData, netAudioData.length, streamHeader.m_TimeStamp);
     }
 
     protected final StreamPacket readAudioFrame(byte[] data, byte errnoFlag) {
@@ -354,6 +355,7 @@ public class CameraSessionClient {
         int result = PPCS_APIs.PPCS_Read(this.sessionHandle, (byte) 2, rawAudio, remainBuffer, 5000);
         if (StreamConfig.codecType == 8) {
             rawAudio = trimToPcmBlock(rawAudio);
+            header.m_PacketDataSize = rawAudio.length;
         }
         if (result >= 0) {
             StreamPacket streamPacket = new StreamPacket();
@@ -719,6 +721,7 @@ public class CameraSessionClient {
         this.connectDid = paramConnectDev.getDid();
         this.cameraSn = paramConnectDev.getSn();
         DeviceCommandBuilder.setCameraSerial(this.cameraSn);
+        this.isNewProtocol = false;
         if (this.connectDid != null && (isNewProtocolDid(paramConnectDev.getDid()))) {
             this.isNewProtocol = true;
         }
@@ -760,6 +763,7 @@ public class CameraSessionClient {
         }
         this.sessionHandle = -1;
         this.connectDid = did;
+        this.isNewProtocol = false;
         if (this.connectDid != null && (isNewProtocolDid(did))) {
             this.isNewProtocol = true;
         }
@@ -1423,7 +1427,7 @@ public class CameraSessionClient {
         if (this.isNewProtocol) {
             byte[] xorOnceData = DeviceCommandBuilder.buildLegacyPacket((short) cmdId, payload);
             bytesWritten = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) 0, xorOnceData, xorOnceData.length);
-            if (cmdId != 2001 || cmdId != 100) {
+            if (cmdId != 2001 && cmdId != 100) {
                 this.pendingRequests.put(cmdId, responseInfo);
             }
         } else {
@@ -1474,7 +1478,13 @@ public class CameraSessionClient {
     }
 
     protected int setQuickVoiceIndex(int index) {
-        return sendCommand((byte) 0, (short) 374, DeviceCommandBuilder.buildBaseRequest());
+        JSONObject json = DeviceCommandBuilder.createBaseJson();
+        try {
+            json.put("index", index);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return sendCommand((byte) 0, (short) 374, json.toString().getBytes());
     }
 
     protected int setMagnetSensor(String userName, int value) {
@@ -1907,7 +1917,7 @@ public class CameraSessionClient {
                     short cmd = com.p2p.pppp_api.a.b(cmdBytes);
                     byte[] lengthBytes = new byte[4];
                     System.arraycopy(headerData, 12, lengthBytes, 0, lengthBytes.length);
-                    short length = com.p2p.pppp_api.a.b(lengthBytes);
+                    int length = com.p2p.pppp_api.a.a(lengthBytes);
                     if (length > 0) {
                         byte[] body = new byte[length];
                         int[] bodySize = {length};

@@ -756,7 +756,7 @@ public class DeviceCommandBuilder {
         try {
             JSONObject json = createBaseJson();
             json.put("sec", sec);
-            json.put("usec", 500);
+            json.put("usec", usec);
             json.put("zone", zone);
             json.put("istwelve", istwelve);
             return json.toString().getBytes();

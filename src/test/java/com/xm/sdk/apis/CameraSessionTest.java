@@ -130,6 +130,9 @@ public class CameraSessionTest {
         assertEquals(1, login.getCmd());
         assertTrue(login.getResponseBody().contains("\"result\":0"));
         assertTrue(login.getResponseTime() >= login.getRequestTime());
+        client.setQuickVoiceIndex(3);
+        await("quick voice index measured", 3000, () -> measured.size() >= 3);
+        assertTrue(((ResponseInfo) measured.get(2)).getRequestBody().contains("\"index\":3"));
 
         p2p.setServiceString("127.0.0.1:" + port);
         System.setProperty("pppp.server", "127.0.0.1:1");
@@ -154,6 +157,14 @@ public class CameraSessionTest {
         client.getDeviceInformation();
         await("new protocol info", 3000, () -> newListener.heard("info"));
         assertEquals(NEW_DID, newListener.replies.get(0).getString("did"));
+
+        // the same client, connected next to an old-protocol camera, speaks the old protocol again
+        client.stopConnectDevice();
+        Thread.sleep(300);
+        newListener.calls.clear();
+        camera(DID);
+        client.startConnectDevice(DID, 0, USER, PASSWORD);
+        await("old protocol login event after a new-protocol session", 5000, () -> newListener.heard("event 1 login"));
     }
 
     @Test
@@ -212,6 +223,17 @@ public class CameraSessionTest {
             assertEquals(packets, recorder.audio.size());
             client.stopConnectDevice();
         }
+
+        // codec 8 keeps the first 320 bytes of a longer packet and gives their size with them
+        StreamConfig.codecType = 8;
+        byte[] packet = new byte[12 + 400];
+        packet[0] = (byte) 0xa5;
+        packet[1] = 0x5a;
+        packet[2] = (byte) 0x90;
+        packet[3] = 0x01;
+        client(recorder).handleAudioPacket(packet);
+        assertEquals(320, recorder.audio.get(recorder.audio.size() - 1).length);
+        assertEquals(320, (int) recorder.audioSizes.get(recorder.audioSizes.size() - 1));
     }
 
     @Test

@@ -22,6 +22,7 @@ class Recorder extends StreamListener {
     final List<byte[]> videoFrames = new CopyOnWriteArrayList<>();
     final List<AVStreamHeader> videoHeaders = new CopyOnWriteArrayList<>();
     final List<byte[]> audio = new CopyOnWriteArrayList<>();
+    final List<Integer> audioSizes = new CopyOnWriteArrayList<>();
     volatile byte[] photo;
 
     private void reply(String name, JSONObject json) {
@@ -72,6 +73,7 @@ class Recorder extends StreamListener {
     @Override
     public void onAudioData(byte[] data, int size, long timeStamp) {
         audio.add(data);
+        audioSizes.add(size);
     }
 
     @Override

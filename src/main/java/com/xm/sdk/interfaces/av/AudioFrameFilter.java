@@ -85,6 +85,8 @@ public final class AudioFrameFilter {
                         frameBuffer = new DataBuffer(8192);
                         spareBuffer = new DataBuffer(8192);
                     }
+                    // Drops the bytes of a frame abandoned before, as below for a new frame number.
+                    frameBuffer.clear();
                     frameBuffer.append(data);
                     packetSizes[0] += packetSize;
                     // A one-packet frame (totalPacket 1) completes here at once.

@@ -488,7 +488,7 @@ public class ConfigDeviceSSID
     byte[] modeBytes = com.p2p.pppp_api.a.c(mode);
     byte[] zeroBytes = com.p2p.pppp_api.a.c(0);
     byte[] tokenBytes = token.getBytes();
-    byte[] packet = new byte[104];
+    byte[] packet = new byte[Math.max(104, 88 + tokenBytes.length)];
     byte[] magicBytes = com.p2p.pppp_api.a.c(296362683);
     byte[] commandBytes = com.p2p.pppp_api.a.c(256);
     byte[] lengthBytes = com.p2p.pppp_api.a.c(72 + token.length());

@@ -30,6 +30,8 @@ final class SearchReceiveThread extends Thread {
 				try {
 					SearchDID.socket.receive(SearchDID.receivePacket);
 				} catch (IOException e) {
+					// nothing came: the last reply is not handled again
+					java.util.Arrays.fill(resevBuf, (byte) 0);
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -69,5 +71,7 @@ final class SearchReceiveThread extends Thread {
 				XMLog.log(XMLog.LOGCAT_CONNECT_TIME, "udpPacket Thread-->over");
 			}
 		}
+		// also closed when stopSearch ends the search before its time-out
+		SearchDID.socket.close();
 	}
 }

@@ -40,7 +40,7 @@ final class SearchSendThread extends Thread {
 					System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
 					System.arraycopy(reserved, 0, bSend, 12, reserved.length);
 
-					System.arraycopy(bTargetName, 0, bSend, 16, bTargetName.length);
+					System.arraycopy(bTargetName, 0, bSend, 16, Math.min(bTargetName.length, 16));
 					System.arraycopy(bTargetType, 0, bSend, 32, bTargetType.length);
 					System.arraycopy(bTargetDID, 0, bSend, 36, bTargetDID.length);
 				} else {
@@ -63,7 +63,7 @@ final class SearchSendThread extends Thread {
 					System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
 					System.arraycopy(reserved, 0, bSend, 12, reserved.length);
 
-					System.arraycopy(bTargetName, 0, bSend, 16, bTargetName.length);
+					System.arraycopy(bTargetName, 0, bSend, 16, Math.min(bTargetName.length, 16));
 					System.arraycopy(bTargetType, 0, bSend, 32, bTargetType.length);
 				}
 

@@ -45,9 +45,12 @@ public class FrameFilterTest {
         filter.handlePacket(new byte[]{1}, 0, 3, 1, 200L, 1, header);
         filter.handlePacket(new byte[]{3}, 0, 3, 3, 200L, 1, header);
         filter.handlePacket(new byte[]{9}, 0, 1, 2, 300L, 1, header);
+        // the next frame holds none of the dropped frame's bytes
+        filter.handlePacket(new byte[]{5, 5}, 0, 1, 1, 400L, 2, header);
 
-        assertEquals(1, audio.size());
+        assertEquals(2, audio.size());
         assertArrayEquals(new byte[]{1, 1, 2, 2, 3, 3}, audio.get(0));
+        assertArrayEquals(new byte[]{5, 5}, audio.get(1));
     }
 
     @Test

@@ -111,6 +111,8 @@ public class SearchAndConfigTest {
         await("YANTECH", 3000, () -> heard.size() == 3);
         config.StartConfigUsingAP_ForNovo("HomeNet", "secret", 3);
         await("ForNovo", 3000, () -> heard.size() == 4);
+        config.StartConfigUsingAP("HomeNet", "secret", 3, "a-token-longer-than-sixteen-bytes");
+        await("with a long token", 3000, () -> heard.size() == 5);
 
         String expected = DID + " " + ((String) heard.get(0)).split(" ")[1] + " 0";
         assertTrue(expected.length() > DID.length() + 3);
