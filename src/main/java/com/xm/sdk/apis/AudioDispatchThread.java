@@ -4,7 +4,7 @@ import com.xm.sdk.bean.StreamPacket;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
 /**
- * Consumer side: takes writeParams in FIFO order and hands each packet to avPlayer while streaming
+ * Consumer side: takes audioPackets in FIFO order and hands each packet to avPlayer while streaming
  * holds.
  */
 final class AudioDispatchThread extends Thread {
@@ -18,12 +18,12 @@ final class AudioDispatchThread extends Thread {
     public final void run() {
         while (session.streaming) {
             if (session.sessionHandle != -1) {
-                if (session.writeParams.size() > 0) {
+                if (session.audioPackets.size() > 0) {
                     try {
-                        StreamPacket packet = (StreamPacket) session.writeParams.get(0);
+                        StreamPacket packet = (StreamPacket) session.audioPackets.get(0);
                         // The head is removed before dispatch, so a packet that throws is dropped,
                         // not retried. The empty catch keeps the loop alive.
-                        session.writeParams.remove(0);
+                        session.audioPackets.remove(0);
                         // With no streamListener, packets are still dequeued and discarded.
                         if (session.streamListener != null) {
                             AVStreamHeader header = packet.getHeader();
@@ -43,6 +43,6 @@ final class AudioDispatchThread extends Thread {
             }
         }
         // Packets left when streaming ends are discarded.
-        session.writeParams.clear();
+        session.audioPackets.clear();
     }
 }

@@ -1,11 +1,12 @@
 package com.xm.sdk.apis;
 
+import com.p2p.pppp_api.ByteUtils;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.xm.sdk.bean.StreamPacket;
 
 /**
  * Producer side of the audio: reads channel 2 while audioStarted or audioRecordPlaying holds. The
- * old protocol's packets go to writeParams, which AudioDispatchThread drains; the new protocol's
+ * old protocol's packets go to audioPackets, which AudioDispatchThread drains; the new protocol's
  * go straight to handleAudioPacket.
  */
 final class AudioPacketReadThread extends Thread {
@@ -19,7 +20,7 @@ final class AudioPacketReadThread extends Thread {
 
     @Override
     public final void run() {
-        session.writeParams.clear();
+        session.audioPackets.clear();
         while (session.audioStarted || session.audioRecordPlaying) {
             if (session.sessionHandle != -1) {
                 byte[] buffer = new byte[session.isNewProtocol ? 12 : 24];
@@ -28,13 +29,13 @@ final class AudioPacketReadThread extends Thread {
                     if (!session.isNewProtocol) {
                         StreamPacket packet = session.readAudioFrame(buffer, (byte) 2);
                         if (packet != null) {
-                            session.writeParams.add(packet);
+                            session.audioPackets.add(packet);
                         }
                         continue;
                     }
                     // 12-byte header of buildDataPacket: marker 0-1, payload length 2-3.
                     byte[] lengthBytes = new byte[]{buffer[2], buffer[3]};
-                    int length = com.p2p.pppp_api.a.b(lengthBytes) & 0xffff;
+                    int length = ByteUtils.bytesToShort(lengthBytes) & 0xffff;
                     byte[] packet = new byte[12 + length];
                     readLength[0] = length;
                     byte[] payload = new byte[length];

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.p2p.pppp_api.ByteUtils;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.p2p.pppp_api.st_PPCS_Session;
 import com.xm.sdk.bean.CameraSceneInfo;
@@ -34,6 +35,7 @@ import com.xm.sdk.struct.stream.AVStreamHeader;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -76,8 +78,8 @@ public class CameraSessionClient {
     private AVDataFilter avDataFilter;
     Map pendingRequests;
     ConnectParams connectParams;
-    com.p2p.pppp_api.a readParams;
-    com.p2p.pppp_api.a writeParams;
+    Vector videoPackets;
+    Vector audioPackets;
     int retryCount;
 
     CommandDispatcher commandDispatcher;
@@ -104,11 +106,11 @@ public class CameraSessionClient {
             return  versionBuilder.toString();
         }
         try {
-            versionBuilder.append(com.p2p.pppp_api.a.a(ctx))
+            versionBuilder.append(ByteUtils.packageName(ctx))
                            .append("/")
-                          .append(com.p2p.pppp_api.a.c(ctx))
+                          .append(ByteUtils.versionName(ctx))
                            .append("/")
-                           .append(com.p2p.pppp_api.a.b(ctx));
+                           .append(ByteUtils.versionCode(ctx));
        }catch (Exception e){
         }
         return versionBuilder.toString();
@@ -127,8 +129,8 @@ public class CameraSessionClient {
         this.heartbeatStarted = false;
         this.isMainThread = true;
         this.connectParams = new ConnectParams();
-        this.readParams = new com.p2p.pppp_api.a();
-        this.writeParams = new com.p2p.pppp_api.a();
+        this.videoPackets = new Vector();
+        this.audioPackets = new Vector();
         this.pendingRequests = new ConcurrentHashMap();
         this.retryCount = 0;
         this.sendBufferInfo = new int[1];
@@ -149,8 +151,8 @@ public class CameraSessionClient {
         this.heartbeatStarted = false;
         this.isMainThread = true;
         this.connectParams = new ConnectParams();
-        this.readParams = new com.p2p.pppp_api.a();
-        this.writeParams = new com.p2p.pppp_api.a();
+        this.videoPackets = new Vector();
+        this.audioPackets = new Vector();
         this.pendingRequests = new ConcurrentHashMap();
         this.retryCount = 0;
         this.sendBufferInfo = new int[1];
@@ -304,7 +306,7 @@ public class CameraSessionClient {
         AVStreamHeader streamHeader = new AVStreamHeader();
         byte[] headerSlice = new byte[2];
         System.arraycopy(rawData, 0, headerSlice, 0, headerSlice.length);
-        short header = com.p2p.pppp_api.a.b(headerSlice);
+        short header = ByteUtils.bytesToShort(headerSlice);
 
 
 
@@ -313,14 +315,14 @@ public class CameraSessionClient {
         } else {
             byte[] sliceBytes2 = new byte[2];
             System.arraycopy(rawData, 2, sliceBytes2, 0, sliceBytes2.length);
-            short length = com.p2p.pppp_api.a.b(sliceBytes2);
+            short length = ByteUtils.bytesToShort(sliceBytes2);
             if (length <= 0) {
                 streamHeader = null;
             } else {
                 streamHeader.m_PacketDataSize = length;
                 byte[] sliceBytes3 = new byte[4];
                 System.arraycopy(rawData, 4, sliceBytes3, 0, sliceBytes3.length);
-                streamHeader.m_TimeStamp =  com.p2p.pppp_api.a.a(sliceBytes3);
+                streamHeader.m_TimeStamp =  ByteUtils.bytesToInt(sliceBytes3);
             }
         }
         if (streamHeader == null) {
@@ -429,25 +431,25 @@ public class CameraSessionClient {
         System.arraycopy(photoData, 0, headerSlice, 0, headerSlice.length);
         byte[] magic = new byte[4];
         System.arraycopy(headerSlice, 0, magic, 0, magic.length);
-        int magicInt = com.p2p.pppp_api.a.a(magic);
+        int magicInt = ByteUtils.bytesToInt(magic);
         if (magicInt != 0x55aa55aa) {
             return -1;
         }
         byte[] sliceBytes = new byte[4];
         System.arraycopy(headerSlice, 4, sliceBytes, 0, sliceBytes.length);
-        int cmdInt = com.p2p.pppp_api.a.a(sliceBytes);
+        int cmdInt = ByteUtils.bytesToInt(sliceBytes);
         byte[] sliceBytes2 = new byte[4];
         System.arraycopy(headerSlice, 8, sliceBytes2, 0, sliceBytes2.length);
-        int dataLen = com.p2p.pppp_api.a.a(sliceBytes2);
+        int dataLen = ByteUtils.bytesToInt(sliceBytes2);
         if (dataLen < 0 || dataLen > photoData.length - 40) {
             return -1;
         }
         byte[] sliceBytes3 = new byte[4];
         System.arraycopy(headerSlice, 12, sliceBytes3, 0, sliceBytes3.length);
-        int isEnd = com.p2p.pppp_api.a.a(sliceBytes3);
+        int isEnd = ByteUtils.bytesToInt(sliceBytes3);
         byte[] sliceBytes4 = new byte[4];
         System.arraycopy(headerSlice, 16, sliceBytes4, 0, sliceBytes4.length);
-        int picType = com.p2p.pppp_api.a.a(sliceBytes4);
+        int picType = ByteUtils.bytesToInt(sliceBytes4);
         byte[] nameBytes = new byte[9];
         System.arraycopy(headerSlice, 20, nameBytes, 0, nameBytes.length);
         try {
@@ -609,7 +611,7 @@ public class CameraSessionClient {
         }
         if (StreamConfig.codecType == 8) {
             header = java.util.Arrays.copyOf(DeviceCommandBuilder.buildFramePacket(payload, payloadSize, this.sequenceNumber + 1), 24 + payload.length + 4);
-            byte[] seqBytes = com.p2p.pppp_api.a.c(this.sequenceNumber);
+            byte[] seqBytes = ByteUtils.intToBytes(this.sequenceNumber);
             System.arraycopy(seqBytes, 0, header, 24 + payload.length, seqBytes.length);
             this.sequenceNumber++;
             return sendRaw(2, header);
@@ -806,7 +808,7 @@ public class CameraSessionClient {
             digits = digits + String.valueOf((int) (Math.random() * 10.0d));
         }
         String authMd5 = MD5Utils.getMD5Value(new StringBuilder().append(user).append(":").append(digits).append(":").append(pwd).toString());
-        byte[] loginPayload = com.p2p.pppp_api.a.a(user, digits, authMd5, video, mic, res);
+        byte[] loginPayload = ByteUtils.loginPayload(user, digits, authMd5, video, mic, res);
         return sendCommand((byte) 0, 1, loginPayload);
     }
 
@@ -964,7 +966,7 @@ public class CameraSessionClient {
     protected int startAudioStream() {
         int res;
         if (this.isNewProtocol) {
-            res = sendCommand((byte) 0, 4, com.p2p.pppp_api.a.d(this.channel));
+            res = sendCommand((byte) 0, 4, ByteUtils.channelPayload(this.channel));
         } else {
             res = sendCommand((byte) 0, 8, this.buildChannelJson(this.channel).toString().getBytes());
         }
@@ -978,7 +980,7 @@ public class CameraSessionClient {
         this.audioStarted = false;
         int res;
         if (this.isNewProtocol) {
-            res = sendCommand((byte) 0, 5, com.p2p.pppp_api.a.d(this.channel));
+            res = sendCommand((byte) 0, 5, ByteUtils.channelPayload(this.channel));
         } else {
             res = sendCommand((byte) 0, 9, this.buildChannelJson(this.channel).toString().getBytes());
         }
@@ -988,7 +990,7 @@ public class CameraSessionClient {
     protected int startTalkback() {
         int res;
         if (this.isNewProtocol) {
-            res = sendCommand((byte) 0, 6, com.p2p.pppp_api.a.d(this.channel));
+            res = sendCommand((byte) 0, 6, ByteUtils.channelPayload(this.channel));
         } else {
             res = sendCommand((byte) 0, 10, this.buildChannelJson(this.channel).toString().getBytes());
         }
@@ -1014,7 +1016,7 @@ public class CameraSessionClient {
     protected int stopTalkback() {
         int res;
         if (this.isNewProtocol) {
-            res = sendCommand((byte) 0, 7, com.p2p.pppp_api.a.d(this.channel));
+            res = sendCommand((byte) 0, 7, ByteUtils.channelPayload(this.channel));
         } else {
             res = sendCommand((byte) 0, 11, this.buildChannelJson(this.channel).toString().getBytes());
         }
@@ -1216,14 +1218,14 @@ public class CameraSessionClient {
 
     protected int setResolution(int width, int height) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 305, com.p2p.pppp_api.a.a(height, width));
+            return sendCommand((byte) 0, (short) 305, ByteUtils.resolutionPayload(height, width));
         }
         return sendCommand((byte) 0, (short) 305, DeviceCommandBuilder.buildChannelResRequest(height,width));
     }
 
     protected int setBitRate(int rate, int fps) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 306, com.p2p.pppp_api.a.b(fps, rate));
+            return sendCommand((byte) 0, (short) 306, ByteUtils.bitRatePayload(fps, rate));
         }
         return sendCommand((byte) 0, (short) 306, DeviceCommandBuilder.buildBitrateRequest(fps,rate));
     }
@@ -1286,7 +1288,7 @@ public class CameraSessionClient {
 
     protected int syncDeviceInfo() {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, 41, com.p2p.pppp_api.a.d(this.channel));
+            return sendCommand((byte) 0, 41, ByteUtils.channelPayload(this.channel));
         }
         return sendCommand((byte) 0, (short) 41, DeviceCommandBuilder.buildChannelRequest10(channel));
     }
@@ -1391,14 +1393,14 @@ public class CameraSessionClient {
 
     protected int notifyGateWayNewVersion() {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, 40, com.p2p.pppp_api.a.d(this.channel));
+            return sendCommand((byte) 0, 40, ByteUtils.channelPayload(this.channel));
         }
         return sendCommand((byte) 0, 1004, DeviceCommandBuilder.buildChannelRequest10(this.channel));
     }
 
     protected int notifyGateWayNewVersion(int channelNo) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 40, com.p2p.pppp_api.a.d(channelNo));
+            return sendCommand((byte) 0, (short) 40, ByteUtils.channelPayload(channelNo));
         }
         return sendCommand((byte) 0, (short) 1004, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
@@ -1695,7 +1697,7 @@ public class CameraSessionClient {
 
     protected int setCameraBackgroundMode(int cameraBackgroudMode, int ipc_web_port, int ipc_web_overtime) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 401, com.p2p.pppp_api.a.a(cameraBackgroudMode, ipc_web_port, ipc_web_overtime));
+            return sendCommand((byte) 0, (short) 401, ByteUtils.backgroundModePayload(cameraBackgroudMode, ipc_web_port, ipc_web_overtime));
         }
         return -999999;
     }
@@ -1908,16 +1910,16 @@ public class CameraSessionClient {
                 if (client.isNewProtocol) {
                     byte[] magic = new byte[4];
                     System.arraycopy(headerData, 0, magic, 0, magic.length);
-                    int packType = com.p2p.pppp_api.a.a(magic);
+                    int packType = ByteUtils.bytesToInt(magic);
                     if (packType != 1438340539 && packType != 1437226410) {
                         return;
                     }
                     byte[] cmdBytes = new byte[2];
                     System.arraycopy(headerData, 4, cmdBytes, 0, cmdBytes.length);
-                    short cmd = com.p2p.pppp_api.a.b(cmdBytes);
+                    short cmd = ByteUtils.bytesToShort(cmdBytes);
                     byte[] lengthBytes = new byte[4];
                     System.arraycopy(headerData, 12, lengthBytes, 0, lengthBytes.length);
-                    int length = com.p2p.pppp_api.a.a(lengthBytes);
+                    int length = ByteUtils.bytesToInt(lengthBytes);
                     if (length > 0) {
                         byte[] body = new byte[length];
                         int[] bodySize = {length};

@@ -4,7 +4,7 @@ import com.p2p.pppp_api.PPCS_APIs;
 import com.xm.sdk.bean.StreamPacket;
 
 /**
- * Producer side: reads from channel 1 and appends packets to readParams, which VideoDispatchThread
+ * Producer side: reads from channel 1 and appends packets to videoPackets, which VideoDispatchThread
  * drains from the head.
  */
 final class PacketReadThread extends Thread {
@@ -20,7 +20,7 @@ final class PacketReadThread extends Thread {
     @Override
     public final void run() {
         session.connectParams.reset();
-        session.readParams.clear();
+        session.videoPackets.clear();
         while (session.videoStarted || session.recordPlaying || session.photoPending) {
             if (session.sessionHandle != -1) {
                 // Set before every read: a time-out leaves the count of bytes read in it.
@@ -31,7 +31,7 @@ final class PacketReadThread extends Thread {
                 int result;
                 if ((result = PPCS_APIs.PPCS_Read(session.sessionHandle, (byte) 1, buffer, readLength, 3000)) >= 0) {
                     StreamPacket packet = session.readVideoFrame(buffer, (byte) 1);
-                    session.readParams.add(packet);
+                    session.videoPackets.add(packet);
                 } else {
                     try {
                         Thread.sleep(50L);

@@ -4,7 +4,7 @@ import com.xm.sdk.bean.StreamPacket;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
 /**
- * Consumer side of readParams, which PacketReadThread fills. Hands each packet to avStreamWrapper
+ * Consumer side of videoPackets, which PacketReadThread fills. Hands each packet to avStreamWrapper
  * while streaming holds.
  */
 final class VideoDispatchThread extends Thread {
@@ -22,12 +22,12 @@ final class VideoDispatchThread extends Thread {
         session.connectParams.reset();
         while (session.streaming) {
             if (session.sessionHandle != -1) {
-                if (session.readParams.size() > 0) {
+                if (session.videoPackets.size() > 0) {
                     try {
-                        StreamPacket packet = (StreamPacket) session.readParams.get(0);
+                        StreamPacket packet = (StreamPacket) session.videoPackets.get(0);
                         // Removed before dispatch, so a packet that throws is dropped, not
                         // retried. The empty catch keeps the loop alive.
-                        session.readParams.remove(0);
+                        session.videoPackets.remove(0);
                         AVStreamHeader header = packet.getHeader();
                         session.avStreamWrapper.handleVideoPacket(packet.getData(), 0, header.m_FrameType, header.m_AVFrameRate, header.m_VideoResolution[0], header.m_VideoResolution[1], header.m_PacketCnt, header.m_CurPacketNum, header.m_TimeStamp, header.m_PacketDataSize, header);
                     } catch (Exception e) {
@@ -42,7 +42,7 @@ final class VideoDispatchThread extends Thread {
             }
         }
         // Packets not yet dispatched are discarded once streaming ends.
-        session.readParams.clear();
+        session.videoPackets.clear();
         session.videoReceiveThread = null;
     }
 }

@@ -1,5 +1,6 @@
 package com.xm.sdk.struct;
 
+import com.p2p.pppp_api.ByteUtils;
 import com.xm.sdk.log.XMLog;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
@@ -40,10 +41,10 @@ public class DeviceCommandBuilder {
     public static byte[] buildLegacyPacket(short cmd, byte[] payload) {
         // Layout: sign 0-3, command 4-5, zeros 6-11, length 12-15, payload from 16. A 10-byte
         // payload gives a 26-byte packet. payload must be non-null.
-        byte[] sign = com.p2p.pppp_api.a.c(1437226410);
-        byte[] cmdBytes = com.p2p.pppp_api.a.a(cmd);
+        byte[] sign = ByteUtils.intToBytes(1437226410);
+        byte[] cmdBytes = ByteUtils.shortToBytes(cmd);
         byte[] reserved = new byte[6];
-        byte[] length = com.p2p.pppp_api.a.c(payload.length);
+        byte[] length = ByteUtils.intToBytes(payload.length);
         byte[] packet = new byte[(payload.length + 16)];
         System.arraycopy(sign, 0, packet, 0, sign.length);
         System.arraycopy(cmdBytes, 0, packet, 4, cmdBytes.length);
@@ -63,15 +64,15 @@ public class DeviceCommandBuilder {
         // Layout: sign 0-3, version 4, type 5, zeros 6-7, packet count 8-9 and packet number 10-11
         // both 1, length 12-13, command 14-15, zeros 16-23. A 10-byte payload gives a 34-byte
         // packet.
-        byte[] sign = com.p2p.pppp_api.a.c(1437226410);
+        byte[] sign = ByteUtils.intToBytes(1437226410);
         byte[] version = new byte[]{(byte) 16};
         byte[] type = new byte[]{(byte) -32};
-        byte[] packetCount = com.p2p.pppp_api.a.a((short) 1);
-        byte[] packetNum = com.p2p.pppp_api.a.a((short) 1);
+        byte[] packetCount = ByteUtils.shortToBytes((short) 1);
+        byte[] packetNum = ByteUtils.shortToBytes((short) 1);
         // The cast keeps only the low 16 bits of the length, so a 70000-byte payload records 4464
         // while the array still carries all of it.
-        byte[] length = com.p2p.pppp_api.a.a((short) payload.length);
-        byte[] cmdBytes = com.p2p.pppp_api.a.a((short) cmd);
+        byte[] length = ByteUtils.shortToBytes((short) payload.length);
+        byte[] cmdBytes = ByteUtils.shortToBytes(cmd);
         byte[] packet = new byte[(payload.length + 24)];
         System.arraycopy(sign, 0, packet, 0, sign.length);
         System.arraycopy(version, 0, packet, 4, version.length);
@@ -89,10 +90,10 @@ public class DeviceCommandBuilder {
      * This is the 16-byte header of buildLegacyPacket with a zero length and no payload.
      */
     public static byte[] buildLegacyEmptyPacket(short cmd) {
-        byte[] sign = com.p2p.pppp_api.a.c(1437226410);
-        byte[] cmdBytes = com.p2p.pppp_api.a.a(cmd);
+        byte[] sign = ByteUtils.intToBytes(1437226410);
+        byte[] cmdBytes = ByteUtils.shortToBytes(cmd);
         byte[] reserved = new byte[6];
-        byte[] length = com.p2p.pppp_api.a.c(0);
+        byte[] length = ByteUtils.intToBytes(0);
         byte[] packet = new byte[16];
         System.arraycopy(sign, 0, packet, 0, sign.length);
         System.arraycopy(cmdBytes, 0, packet, 4, cmdBytes.length);
@@ -109,13 +110,13 @@ public class DeviceCommandBuilder {
         if (ddmppEnabled) {
             return buildLegacyEmptyPacket(cmd);
         }
-        byte[] sign = com.p2p.pppp_api.a.c(1437226410);
+        byte[] sign = ByteUtils.intToBytes(1437226410);
         byte[] version = new byte[]{(byte) 16};
         byte[] type = new byte[]{(byte) -32};
-        byte[] packetCount = com.p2p.pppp_api.a.a((short) 1);
-        byte[] packetNum = com.p2p.pppp_api.a.a((short) 1);
-        byte[] length = com.p2p.pppp_api.a.a((short) 0);
-        byte[] cmdBytes = com.p2p.pppp_api.a.a((short) cmd);
+        byte[] packetCount = ByteUtils.shortToBytes((short) 1);
+        byte[] packetNum = ByteUtils.shortToBytes((short) 1);
+        byte[] length = ByteUtils.shortToBytes((short) 0);
+        byte[] cmdBytes = ByteUtils.shortToBytes(cmd);
         byte[] packet = new byte[24];
         System.arraycopy(sign, 0, packet, 0, sign.length);
         System.arraycopy(version, 0, packet, 4, version.length);
@@ -144,7 +145,7 @@ public class DeviceCommandBuilder {
             System.arraycopy(data, 0, field, 0, field.length);
             // Only one sign is accepted in this mode. Any other value returns null without
             // logging.
-            if (com.p2p.pppp_api.a.a(field) != 1437226410) {
+            if (ByteUtils.bytesToInt(field) != 1437226410) {
                 return null;
             }
             field = new byte[1];
@@ -158,22 +159,22 @@ public class DeviceCommandBuilder {
             aVStreamHeader.m_AVFrameRate = field[0];
             field = new byte[2];
             System.arraycopy(data, 8, field, 0, field.length);
-            aVStreamHeader.m_VideoResolution[0] = com.p2p.pppp_api.a.b(field);
+            aVStreamHeader.m_VideoResolution[0] = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 10, field, 0, field.length);
-            aVStreamHeader.m_VideoResolution[1] = com.p2p.pppp_api.a.b(field);
+            aVStreamHeader.m_VideoResolution[1] = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 12, field, 0, field.length);
-            aVStreamHeader.m_PacketCnt = com.p2p.pppp_api.a.b(field);
+            aVStreamHeader.m_PacketCnt = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 14, field, 0, field.length);
-            aVStreamHeader.m_CurPacketNum = com.p2p.pppp_api.a.b(field);
+            aVStreamHeader.m_CurPacketNum = ByteUtils.bytesToShort(field);
             field = new byte[4];
             System.arraycopy(data, 16, field, 0, field.length);
-            aVStreamHeader.m_TimeStamp = com.p2p.pppp_api.a.a(field);
+            aVStreamHeader.m_TimeStamp = ByteUtils.bytesToInt(field);
             byte[] dataSize = new byte[2];
             System.arraycopy(data, 20, dataSize, 0, dataSize.length);
-            aVStreamHeader.m_PacketDataSize = com.p2p.pppp_api.a.b(dataSize);
+            aVStreamHeader.m_PacketDataSize = ByteUtils.bytesToShort(dataSize);
             return aVStreamHeader;
         }
         // Non-DDMPP layout, read from at least 24 bytes: sign 0-3, encryption byte 4, frame model
@@ -182,13 +183,13 @@ public class DeviceCommandBuilder {
         aVStreamHeader = new AVStreamHeader();
         byte[] sign = new byte[4];
         System.arraycopy(data, 0, sign, 0, sign.length);
-        aVStreamHeader.m_Sign = com.p2p.pppp_api.a.a(sign);
+        aVStreamHeader.m_Sign = ByteUtils.bytesToInt(sign);
         // Two sign values are accepted here. Anything else goes to the else branch, which logs the
         // buffer and returns null.
         if (aVStreamHeader.m_Sign == 1437226410 || aVStreamHeader.m_Sign == 1438340539) {
             byte[] field = new byte[1];
             System.arraycopy(data, 4, field, 0, field.length);
-            aVStreamHeader.m_EnType = com.p2p.pppp_api.a.a(field[0]);
+            aVStreamHeader.m_EnType = ByteUtils.highNibble(field[0]);
             field = new byte[1];
             System.arraycopy(data, 5, field, 0, field.length);
             // The mask turns the signed byte into 0..255, so 0xE0 is stored as 224 rather than
@@ -197,7 +198,7 @@ public class DeviceCommandBuilder {
             field = new byte[2];
             System.arraycopy(data, 6, field, 0, field.length);
             // The mask keeps the frame number in 0..65535 whatever sign the two bytes decode to.
-            aVStreamHeader.m_FrameNum = com.p2p.pppp_api.a.b(field) & 65535;
+            aVStreamHeader.m_FrameNum = ByteUtils.bytesToShort(field) & 65535;
             field = new byte[1];
             System.arraycopy(data, 15, field, 0, field.length);
             // Low five bits hold the frame rate, the top bit the video type.
@@ -205,13 +206,13 @@ public class DeviceCommandBuilder {
             aVStreamHeader.m_AVFrameRate = rateByte & 31;
             field = new byte[8];
             System.arraycopy(data, 16, field, 0, field.length);
-            aVStreamHeader.m_TimeStamp = com.p2p.pppp_api.a.c(field);
+            aVStreamHeader.m_TimeStamp = ByteUtils.bytesToLong(field);
             // Frame type and resolution are filled only when the frame model is 1. For other
             // models both keep the values a new AVStreamHeader starts with.
             if (aVStreamHeader.m_VideoFrameModel == 1) {
                 byte[] frameInfo = new byte[1];
                 System.arraycopy(data, 14, frameInfo, 0, frameInfo.length);
-                aVStreamHeader.m_FrameType = com.p2p.pppp_api.a.a(frameInfo[0]);
+                aVStreamHeader.m_FrameType = ByteUtils.highNibble(frameInfo[0]);
                 // The low nibble of byte 14 selects the resolution, so a byte of 0x23 passes 3.
                 aVStreamHeader.setResolution(frameInfo[0] & 15);
             }
@@ -222,18 +223,18 @@ public class DeviceCommandBuilder {
             // Bytes 14 and 15 are read again as one 16-bit command for every frame model. This
             // overlaps the frame-info byte and the rate byte already decoded.
             System.arraycopy(data, 14, field, 0, field.length);
-            aVStreamHeader.m_Cmd = com.p2p.pppp_api.a.b(field);
+            aVStreamHeader.m_Cmd = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 8, field, 0, field.length);
-            aVStreamHeader.m_PacketCnt = com.p2p.pppp_api.a.b(field);
+            aVStreamHeader.m_PacketCnt = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 10, field, 0, field.length);
-            aVStreamHeader.m_CurPacketNum = com.p2p.pppp_api.a.b(field);
+            aVStreamHeader.m_CurPacketNum = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 12, field, 0, field.length);
             // This uses the same masking as the frame number, so a data size above 32767 stays
             // positive.
-            aVStreamHeader.m_PacketDataSize = com.p2p.pppp_api.a.b(field) & 65535;
+            aVStreamHeader.m_PacketDataSize = ByteUtils.bytesToShort(field) & 65535;
         } else {
             if (data != null) {
                 String hex = "";
@@ -263,9 +264,9 @@ public class DeviceCommandBuilder {
      * bytes.
      */
     public static byte[] buildDataPacket(byte[] payload) {
-        byte[] toByteBE = com.p2p.pppp_api.a.a((short) 23205);
+        byte[] toByteBE = ByteUtils.shortToBytes((short) 23205);
         // As in buildPacket, only the low 16 bits of the length survive the cast.
-        byte[] toByteBE2 = com.p2p.pppp_api.a.a((short) payload.length);
+        byte[] toByteBE2 = ByteUtils.shortToBytes((short) payload.length);
         byte[] reserved = new byte[4];
         byte[] flag = new byte[]{(byte) 1};
         byte[] padding = new byte[3];
@@ -287,15 +288,15 @@ public class DeviceCommandBuilder {
         if (ddmppEnabled) {
             return buildDataPacket(payload);
         }
-        byte[] toByteLE = com.p2p.pppp_api.a.c(1437226410);
+        byte[] toByteLE = ByteUtils.intToBytes(1437226410);
         byte[] version = new byte[]{(byte) 16};
         // The cast keeps the low 8 bits, so a frameModel of 256 is sent as 0.
         byte[] model = new byte[]{(byte) frameModel};
         // Only the low 16 bits of frameNum are sent, so 65536 becomes 0.
-        byte[] frameNumBytes = com.p2p.pppp_api.a.a((short) frameNum);
-        byte[] packetCount = com.p2p.pppp_api.a.a((short) 1);
-        byte[] packetNum = com.p2p.pppp_api.a.a((short) 1);
-        byte[] length = com.p2p.pppp_api.a.a((short) payload.length);
+        byte[] frameNumBytes = ByteUtils.shortToBytes((short) frameNum);
+        byte[] packetCount = ByteUtils.shortToBytes((short) 1);
+        byte[] packetNum = ByteUtils.shortToBytes((short) 1);
+        byte[] length = ByteUtils.shortToBytes((short) payload.length);
         byte[] packet = new byte[(payload.length + 24)];
         System.arraycopy(toByteLE, 0, packet, 0, toByteLE.length);
         System.arraycopy(version, 0, packet, 4, 1);

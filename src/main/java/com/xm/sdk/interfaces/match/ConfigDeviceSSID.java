@@ -2,6 +2,7 @@ package com.xm.sdk.interfaces.match;
 
 import android.text.TextUtils;
 
+import com.p2p.pppp_api.ByteUtils;
 import com.xm.sdk.bean.DevAPInfo;
 import com.xm.sdk.bean.PacketBuffer;
 import com.xm.sdk.interfaces.ConfigWIFIListener;
@@ -216,7 +217,7 @@ public class ConfigDeviceSSID
         if (header.getLength() >= 4)
         {
           System.arraycopy(data, 0, countBytes, 0, 4);
-          count = com.p2p.pppp_api.a.a(countBytes);
+          count = ByteUtils.bytesToInt(countBytes);
         }
         if (this.deviceCount <= count) {
           count = this.deviceCount;
@@ -235,10 +236,10 @@ public class ConfigDeviceSSID
             WiFiInfo wifiInfo = new WiFiInfo();
             byte[] channelBytes = new byte[4];
             System.arraycopy(data, 4 + index * 72, channelBytes, 0, channelBytes.length);
-            wifiInfo.setChannel(com.p2p.pppp_api.a.a(channelBytes));
+            wifiInfo.setChannel(ByteUtils.bytesToInt(channelBytes));
             byte[] signalBytes = new byte[4];
             System.arraycopy(data, 4 + index * 72 + channelBytes.length, signalBytes, 0, signalBytes.length);
-            wifiInfo.setSiganl(com.p2p.pppp_api.a.a(signalBytes));
+            wifiInfo.setSiganl(ByteUtils.bytesToInt(signalBytes));
             byte[] ssidBytes = new byte[32];
             System.arraycopy(data, 4 + index * 72 + channelBytes.length + signalBytes.length, ssidBytes, 0, ssidBytes.length);
             String ssidText = new String(ssidBytes);
@@ -335,15 +336,15 @@ public class ConfigDeviceSSID
     PacketHeader header = new PacketHeader();
     byte[] magicBytes = new byte[4];
     System.arraycopy(data, 0, magicBytes, 0, magicBytes.length);
-    if (com.p2p.pppp_api.a.a(magicBytes) != 296362683) {
+    if (ByteUtils.bytesToInt(magicBytes) != 296362683) {
       return null;
     }
     byte[] commandBytes = new byte[4];
     System.arraycopy(data, 4, commandBytes, 0, commandBytes.length);
-    header.setCommand(com.p2p.pppp_api.a.a(commandBytes));
+    header.setCommand(ByteUtils.bytesToInt(commandBytes));
     byte[] lengthBytes = new byte[4];
     System.arraycopy(data, 8, lengthBytes, 0, lengthBytes.length);
-    header.setLength(com.p2p.pppp_api.a.a(lengthBytes));
+    header.setLength(ByteUtils.bytesToInt(lengthBytes));
     byte[] reservedBytes = new byte[4];
     System.arraycopy(data, 12, reservedBytes, 0, reservedBytes.length);
     return header;
@@ -358,10 +359,10 @@ public class ConfigDeviceSSID
   {
     byte[] valueBytes = value.getBytes();
     byte[] packet = new byte[144];
-    byte[] magicBytes = com.p2p.pppp_api.a.c(296362683);
-    byte[] commandBytes = com.p2p.pppp_api.a.c(258);
-    byte[] lengthBytes = com.p2p.pppp_api.a.c(128);
-    byte[] reservedBytes = com.p2p.pppp_api.a.c(0);
+    byte[] magicBytes = ByteUtils.intToBytes(296362683);
+    byte[] commandBytes = ByteUtils.intToBytes(258);
+    byte[] lengthBytes = ByteUtils.intToBytes(128);
+    byte[] reservedBytes = ByteUtils.intToBytes(0);
     System.arraycopy(magicBytes, 0, packet, 0, magicBytes.length);
     System.arraycopy(commandBytes, 0, packet, 4, commandBytes.length);
     System.arraycopy(lengthBytes, 0, packet, 8, lengthBytes.length);
@@ -374,7 +375,7 @@ public class ConfigDeviceSSID
   {
     byte[] magicBytes = new byte[4];
     System.arraycopy(data, 0, magicBytes, 0, magicBytes.length);
-    int magic = com.p2p.pppp_api.a.a(magicBytes);
+    int magic = ByteUtils.bytesToInt(magicBytes);
     if (magic != 296362683)
     {
       XMLog.log(5, "get info error-->Parsing error" + magic);
@@ -384,7 +385,7 @@ public class ConfigDeviceSSID
     System.arraycopy(data, 4, commandBytes, 0, commandBytes.length);
     byte[] lengthBytes = new byte[4];
     System.arraycopy(data, 8, lengthBytes, 0, lengthBytes.length);
-    int length = com.p2p.pppp_api.a.a(lengthBytes);
+    int length = ByteUtils.bytesToInt(lengthBytes);
     XMLog.log(2, " length=" + length);
     byte[] reservedBytes = new byte[4];
     System.arraycopy(data, 12, reservedBytes, 0, reservedBytes.length);
@@ -397,11 +398,11 @@ public class ConfigDeviceSSID
     byte[] ssidBytes = ssid.getBytes();
     byte[] passwordBytes = password.getBytes();
     byte[] packet = new byte[180];
-    byte[] magicBytes = com.p2p.pppp_api.a.c(1437226410);
-    byte[] commandBytes = com.p2p.pppp_api.a.c(1);
-    byte[] lengthBytes = com.p2p.pppp_api.a.c(164);
-    byte[] reservedBytes = com.p2p.pppp_api.a.c(0);
-    byte[] modeBytes = com.p2p.pppp_api.a.c(mode);
+    byte[] magicBytes = ByteUtils.intToBytes(1437226410);
+    byte[] commandBytes = ByteUtils.intToBytes(1);
+    byte[] lengthBytes = ByteUtils.intToBytes(164);
+    byte[] reservedBytes = ByteUtils.intToBytes(0);
+    byte[] modeBytes = ByteUtils.intToBytes(mode);
     byte[] emptyCustomData = new byte[64];
     System.arraycopy(magicBytes, 0, packet, 0, magicBytes.length);
     System.arraycopy(commandBytes, 0, packet, 4, commandBytes.length);
@@ -422,7 +423,7 @@ public class ConfigDeviceSSID
   {
     byte[] magicBytes = new byte[4];
     System.arraycopy(data, 0, magicBytes, 0, magicBytes.length);
-    int magic = com.p2p.pppp_api.a.a(magicBytes);
+    int magic = ByteUtils.bytesToInt(magicBytes);
     if (magic != 1437226410)
     {
       XMLog.log(5, "get info error-->Parsing error" + magic);
@@ -431,7 +432,7 @@ public class ConfigDeviceSSID
     }
     byte[] commandBytes = new byte[4];
     System.arraycopy(data, 4, commandBytes, 0, commandBytes.length);
-    int command = com.p2p.pppp_api.a.a(commandBytes);
+    int command = ByteUtils.bytesToInt(commandBytes);
     if (command == 260)
     {
       configDevice.wifiListener.ConfigWIFIStatus(null, 1);
@@ -442,7 +443,7 @@ public class ConfigDeviceSSID
       System.arraycopy(data, 8, lengthBytes, 0, lengthBytes.length);
       byte[] resultBytes = new byte[4];
       System.arraycopy(data, 12, resultBytes, 0, resultBytes.length);
-      int result = com.p2p.pppp_api.a.a(resultBytes);
+      int result = ByteUtils.bytesToInt(resultBytes);
       if (result == 0)
       {
         new DevAPInfo();
@@ -461,12 +462,12 @@ public class ConfigDeviceSSID
   {
     byte[] ssidBytes = ssid.getBytes();
     byte[] passwordBytes = password.getBytes();
-    byte[] modeBytes = com.p2p.pppp_api.a.c(mode);
+    byte[] modeBytes = ByteUtils.intToBytes(mode);
     byte[] packet = new byte[148];
-    byte[] magicBytes = com.p2p.pppp_api.a.c(296362683);
-    byte[] commandBytes = com.p2p.pppp_api.a.c(256);
-    byte[] lengthBytes = com.p2p.pppp_api.a.c(132);
-    byte[] reservedBytes = com.p2p.pppp_api.a.c(0);
+    byte[] magicBytes = ByteUtils.intToBytes(296362683);
+    byte[] commandBytes = ByteUtils.intToBytes(256);
+    byte[] lengthBytes = ByteUtils.intToBytes(132);
+    byte[] reservedBytes = ByteUtils.intToBytes(0);
     System.arraycopy(magicBytes, 0, packet, 0, magicBytes.length);
     System.arraycopy(commandBytes, 0, packet, 4, commandBytes.length);
     System.arraycopy(lengthBytes, 0, packet, 8, lengthBytes.length);
@@ -485,14 +486,14 @@ public class ConfigDeviceSSID
     }
     byte[] ssidBytes = ssid.getBytes();
     byte[] passwordBytes = password.getBytes();
-    byte[] modeBytes = com.p2p.pppp_api.a.c(mode);
-    byte[] zeroBytes = com.p2p.pppp_api.a.c(0);
+    byte[] modeBytes = ByteUtils.intToBytes(mode);
+    byte[] zeroBytes = ByteUtils.intToBytes(0);
     byte[] tokenBytes = token.getBytes();
     byte[] packet = new byte[Math.max(104, 88 + tokenBytes.length)];
-    byte[] magicBytes = com.p2p.pppp_api.a.c(296362683);
-    byte[] commandBytes = com.p2p.pppp_api.a.c(256);
-    byte[] lengthBytes = com.p2p.pppp_api.a.c(72 + token.length());
-    byte[] reservedBytes = com.p2p.pppp_api.a.c(0);
+    byte[] magicBytes = ByteUtils.intToBytes(296362683);
+    byte[] commandBytes = ByteUtils.intToBytes(256);
+    byte[] lengthBytes = ByteUtils.intToBytes(72 + token.length());
+    byte[] reservedBytes = ByteUtils.intToBytes(0);
     System.arraycopy(magicBytes, 0, packet, 0, magicBytes.length);
     System.arraycopy(commandBytes, 0, packet, 4, commandBytes.length);
     System.arraycopy(lengthBytes, 0, packet, 8, lengthBytes.length);

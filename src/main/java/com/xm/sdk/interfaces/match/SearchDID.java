@@ -1,5 +1,6 @@
 package com.xm.sdk.interfaces.match;
 
+import com.p2p.pppp_api.ByteUtils;
 import com.xm.sdk.bean.DevSearchInfo;
 import com.xm.sdk.bean.PacketBuffer;
 import com.xm.sdk.interfaces.SearchDIDListener;
@@ -126,7 +127,7 @@ public class SearchDID
       {
         byte[] typeBytes = new byte[4];
         System.arraycopy(data, 32, typeBytes, 0, typeBytes.length);
-        int type = com.p2p.pppp_api.a.a(typeBytes);
+        int type = ByteUtils.bytesToInt(typeBytes);
         XMLog.log("类型----》" + type);
         devSearchInfo.setType(type);
       }
@@ -162,7 +163,7 @@ public class SearchDID
     DevSearchInfo devSearchInfo = new DevSearchInfo();
     byte[] magicBytes = new byte[4];
     System.arraycopy(data, 0, magicBytes, 0, magicBytes.length);
-    int magic = com.p2p.pppp_api.a.a(magicBytes);
+    int magic = ByteUtils.bytesToInt(magicBytes);
     if (magic != 1437226410)
     {
       XMLog.log(5, "get info error-->Parsing error," + byte2hex(data));
@@ -171,7 +172,7 @@ public class SearchDID
     int offset = 0 + magicBytes.length;
     byte[] sizeBytes = new byte[2];
     System.arraycopy(data, offset, sizeBytes, 0, sizeBytes.length);
-    short size = com.p2p.pppp_api.a.b(sizeBytes);
+    short size = ByteUtils.bytesToShort(sizeBytes);
     if (size <= 0)
     {
       XMLog.log(5, "get info size--> <=0");
@@ -228,7 +229,7 @@ public class SearchDID
     offset += fieldBytes.length;
     fieldBytes = new byte[4];
     System.arraycopy(data, offset, fieldBytes, 0, fieldBytes.length);
-    devSearchInfo.port = com.p2p.pppp_api.a.a(fieldBytes);
+    devSearchInfo.port = ByteUtils.bytesToInt(fieldBytes);
     return devSearchInfo;
   }
   
@@ -257,15 +258,15 @@ public class SearchDID
     PacketHeader header = new PacketHeader();
     byte[] magicBytes = new byte[4];
     System.arraycopy(data, 0, magicBytes, 0, magicBytes.length);
-    if (com.p2p.pppp_api.a.a(magicBytes) != 296362683) {
+    if (ByteUtils.bytesToInt(magicBytes) != 296362683) {
       return null;
     }
     byte[] commandBytes = new byte[4];
     System.arraycopy(data, 4, commandBytes, 0, commandBytes.length);
-    header.setCommand(com.p2p.pppp_api.a.a(commandBytes));
+    header.setCommand(ByteUtils.bytesToInt(commandBytes));
     byte[] lengthBytes = new byte[4];
     System.arraycopy(data, 8, lengthBytes, 0, lengthBytes.length);
-    header.setLength(com.p2p.pppp_api.a.a(lengthBytes));
+    header.setLength(ByteUtils.bytesToInt(lengthBytes));
     byte[] reservedBytes = new byte[4];
     System.arraycopy(data, 12, reservedBytes, 0, reservedBytes.length);
     return header;

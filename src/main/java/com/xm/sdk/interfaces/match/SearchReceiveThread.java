@@ -1,5 +1,6 @@
 package com.xm.sdk.interfaces.match;
 
+import com.p2p.pppp_api.ByteUtils;
 import com.xm.sdk.bean.DevSearchInfo;
 import com.xm.sdk.log.XMLog;
 
@@ -43,7 +44,7 @@ final class SearchReceiveThread extends Thread {
 
 			byte[] tempByte = new byte[4];
 			System.arraycopy(resevBuf, 0, tempByte, 0, tempByte.length);
-			int nHeader = com.p2p.pppp_api.a.a(tempByte);
+			int nHeader = ByteUtils.bytesToInt(tempByte);
 			if (nHeader == 0x55AA55AA) {
 				DevSearchInfo device = SearchDID.getInfo(recvBuf);
 				if (searchDid.addDevice(device)) {

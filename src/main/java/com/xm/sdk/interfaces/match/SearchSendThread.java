@@ -1,5 +1,7 @@
 package com.xm.sdk.interfaces.match;
 
+import com.p2p.pppp_api.ByteUtils;
+
 import java.net.InetAddress;
 
 final class SearchSendThread extends Thread {
@@ -27,14 +29,14 @@ final class SearchSendThread extends Thread {
 					}
 
 					bTargetName = name.getBytes();
-					bTargetType = com.p2p.pppp_api.a.c(type);
+					bTargetType = ByteUtils.intToBytes(type);
 					bTargetDID = did.getBytes();
 
 					bSend = new byte[100];
-					byte[] bHeader = com.p2p.pppp_api.a.c(0x11AA22BB);
-					byte[] bType = com.p2p.pppp_api.a.c(0x200);
-					byte[] bBodyLength = com.p2p.pppp_api.a.c(84);
-					byte[] reserved = com.p2p.pppp_api.a.c(0);
+					byte[] bHeader = ByteUtils.intToBytes(0x11AA22BB);
+					byte[] bType = ByteUtils.intToBytes(0x200);
+					byte[] bBodyLength = ByteUtils.intToBytes(84);
+					byte[] reserved = ByteUtils.intToBytes(0);
 					System.arraycopy(bHeader, 0, bSend, 0, bHeader.length);
 					System.arraycopy(bType, 0, bSend, 4, bType.length);
 					System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
@@ -51,13 +53,13 @@ final class SearchSendThread extends Thread {
 					}
 
 					bTargetName = name.getBytes();
-					bTargetType = com.p2p.pppp_api.a.c(type);
+					bTargetType = ByteUtils.intToBytes(type);
 
 					bSend = new byte[36];
-					byte[] bHeader = com.p2p.pppp_api.a.c(0x11AA22BB);
-					byte[] bType = com.p2p.pppp_api.a.c(0x200);
-					byte[] bBodyLength = com.p2p.pppp_api.a.c(20);
-					byte[] reserved = com.p2p.pppp_api.a.c(0);
+					byte[] bHeader = ByteUtils.intToBytes(0x11AA22BB);
+					byte[] bType = ByteUtils.intToBytes(0x200);
+					byte[] bBodyLength = ByteUtils.intToBytes(20);
+					byte[] reserved = ByteUtils.intToBytes(0);
 					System.arraycopy(bHeader, 0, bSend, 0, bHeader.length);
 					System.arraycopy(bType, 0, bSend, 4, bType.length);
 					System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
@@ -76,10 +78,10 @@ final class SearchSendThread extends Thread {
 				bTargetName = name.getBytes();
 
 				bSend = new byte[16 + bTargetName.length];
-				byte[] bHeader = com.p2p.pppp_api.a.c(0x11AA22BB);
-				byte[] bType = com.p2p.pppp_api.a.c(0x200);
-				byte[] bBodyLength = com.p2p.pppp_api.a.c(16);
-				byte[] reserved = com.p2p.pppp_api.a.c(0);
+				byte[] bHeader = ByteUtils.intToBytes(0x11AA22BB);
+				byte[] bType = ByteUtils.intToBytes(0x200);
+				byte[] bBodyLength = ByteUtils.intToBytes(16);
+				byte[] reserved = ByteUtils.intToBytes(0);
 				System.arraycopy(bHeader, 0, bSend, 0, bHeader.length);
 				System.arraycopy(bType, 0, bSend, 4, bType.length);
 				System.arraycopy(bBodyLength, 0, bSend, 8, bBodyLength.length);
