@@ -4,7 +4,7 @@ import com.xm.sdk.bean.StreamPacket;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
 /**
- * Consumer side: takes audioPackets in FIFO order and hands each packet to avPlayer while streaming
+ * Consumer side: takes audioPackets in FIFO order and hands each packet to audioFilter while streaming
  * holds.
  */
 final class AudioDispatchThread extends Thread {
@@ -29,7 +29,7 @@ final class AudioDispatchThread extends Thread {
                             AVStreamHeader header = packet.getHeader();
                             // m_TimeStamp goes in as the frame number, so packets are grouped into
                             // one frame by timestamp.
-                            session.avPlayer.handlePacket(packet.getData(), 0, header.m_PacketCnt, header.m_CurPacketNum, header.m_TimeStamp, header.m_PacketDataSize, header);
+                            session.audioFilter.handlePacket(packet.getData(), 0, header.m_PacketCnt, header.m_CurPacketNum, header.m_TimeStamp, header.m_PacketDataSize, header);
                         }
                     } catch (Exception e) {
                     }

@@ -70,8 +70,8 @@ public class CameraSessionClient {
 
     private String cameraSn;
     StreamListener streamListener;
-    VideoFrameFilter avStreamWrapper;
-    AudioFrameFilter avPlayer;
+    VideoFrameFilter videoFilter;
+    AudioFrameFilter audioFilter;
     FrameAssembler frameAssembler;
     boolean connected;
     private ConnectInfo connectInfo;
@@ -83,11 +83,11 @@ public class CameraSessionClient {
     int retryCount;
 
     CommandDispatcher commandDispatcher;
-    private BufferCheckThread keepAliveThread;
+    private BufferCheckThread bufferCheckThread;
     HeartbeatThread heartbeatThread;
     boolean heartbeatStarted;
 
-    private PhotoPacketAssembler avFrameParser;
+    private PhotoPacketAssembler photoAssembler;
 
     public static void setContext(Context ctx){
         if(ctx!=null){
@@ -170,15 +170,15 @@ public class CameraSessionClient {
             this.commandDispatcher=null;
             this.commandDispatcher = new CommandDispatcher(streamListener);
         }
-        if (this.avStreamWrapper != null) {
-            this.avPlayer.reset(0);
-            this.avStreamWrapper.reset(0);
+        if (this.videoFilter != null) {
+            this.audioFilter.reset(0);
+            this.videoFilter.reset(0);
             this.frameAssembler.reset(0);
         }
-        this.avStreamWrapper = new VideoFrameFilter(streamListener);
-        this.avPlayer = new AudioFrameFilter(streamListener);
+        this.videoFilter = new VideoFrameFilter(streamListener);
+        this.audioFilter = new AudioFrameFilter(streamListener);
         this.frameAssembler = new FrameAssembler();
-        this.avStreamWrapper.setAVDataFilter(this.avDataFilter);
+        this.videoFilter.setAVDataFilter(this.avDataFilter);
     }
     public String getConnectDID() {
         return this.connectDid;
@@ -196,27 +196,26 @@ public class CameraSessionClient {
             this.commandDispatcher=null;
             this.commandDispatcher = new CommandDispatcher(streamListener);
         }
-        if (this.avStreamWrapper != null) {
-            this.avStreamWrapper.reset(0);
-            this.avPlayer.reset(0);
+        if (this.videoFilter != null) {
+            this.videoFilter.reset(0);
+            this.audioFilter.reset(0);
             this.frameAssembler.reset(0);
         }
-        this.avStreamWrapper = new VideoFrameFilter(streamListener);
-        this.avPlayer = new AudioFrameFilter(streamListener);
+        this.videoFilter = new VideoFrameFilter(streamListener);
+        this.audioFilter = new AudioFrameFilter(streamListener);
         this.frameAssembler=new FrameAssembler();
 
-        this.avStreamWrapper.setAVDataFilter(this.avDataFilter);
+        this.videoFilter.setAVDataFilter(this.avDataFilter);
     }
 
     private void startWorkers() {
         if (!this.threadsStarted) {
-            boolean isMain = this.isMainThread;
             if (this.frameAssembler == null) {
                 this.frameAssembler = new FrameAssembler();
             }
             this.threadsStarted = true;
-            this.keepAliveThread = new BufferCheckThread(this);
-            this.keepAliveThread.start();
+            this.bufferCheckThread = new BufferCheckThread(this);
+            this.bufferCheckThread.start();
 
         }
         if (!this.isNewProtocol) {
@@ -250,10 +249,8 @@ public class CameraSessionClient {
             case -14:
             case -20:
             case -21:
-            case -5000: {
-                int session = this.sessionHandle;
+            case -5000:
                 break;
-            }
 
             case -12:
             case -13:
@@ -302,27 +299,26 @@ public class CameraSessionClient {
         if (data.length < 12) {
             return;
         }
-        byte[] rawData = data;
         AVStreamHeader streamHeader = new AVStreamHeader();
-        byte[] headerSlice = new byte[2];
-        System.arraycopy(rawData, 0, headerSlice, 0, headerSlice.length);
-        short header = ByteUtils.bytesToShort(headerSlice);
+        byte[] markerBytes = new byte[2];
+        System.arraycopy(data, 0, markerBytes, 0, markerBytes.length);
+        short marker = ByteUtils.bytesToShort(markerBytes);
 
 
 
-        if (header != 0x5aa5) {
+        if (marker != 0x5aa5) {
             streamHeader = null;
         } else {
-            byte[] sliceBytes2 = new byte[2];
-            System.arraycopy(rawData, 2, sliceBytes2, 0, sliceBytes2.length);
-            short length = ByteUtils.bytesToShort(sliceBytes2);
+            byte[] lengthBytes = new byte[2];
+            System.arraycopy(data, 2, lengthBytes, 0, lengthBytes.length);
+            short length = ByteUtils.bytesToShort(lengthBytes);
             if (length <= 0) {
                 streamHeader = null;
             } else {
                 streamHeader.m_PacketDataSize = length;
-                byte[] sliceBytes3 = new byte[4];
-                System.arraycopy(rawData, 4, sliceBytes3, 0, sliceBytes3.length);
-                streamHeader.m_TimeStamp =  ByteUtils.bytesToInt(sliceBytes3);
+                byte[] timeStampBytes = new byte[4];
+                System.arraycopy(data, 4, timeStampBytes, 0, timeStampBytes.length);
+                streamHeader.m_TimeStamp =  ByteUtils.bytesToInt(timeStampBytes);
             }
         }
         if (streamHeader == null) {
@@ -347,9 +343,7 @@ public class CameraSessionClient {
         if (header == null) {
             return null;
         }
-        int video = header.m_FrameType;
-        int audio = header.m_PacketDataSize;
-        if (audio <= 0) {
+        if (header.m_PacketDataSize <= 0) {
             return null;
         }
         byte[] rawAudio = new byte[header.m_PacketDataSize];
@@ -435,43 +429,41 @@ public class CameraSessionClient {
         if (magicInt != 0x55aa55aa) {
             return -1;
         }
-        byte[] sliceBytes = new byte[4];
-        System.arraycopy(headerSlice, 4, sliceBytes, 0, sliceBytes.length);
-        int cmdInt = ByteUtils.bytesToInt(sliceBytes);
-        byte[] sliceBytes2 = new byte[4];
-        System.arraycopy(headerSlice, 8, sliceBytes2, 0, sliceBytes2.length);
-        int dataLen = ByteUtils.bytesToInt(sliceBytes2);
+        byte[] cmdBytes = new byte[4];
+        System.arraycopy(headerSlice, 4, cmdBytes, 0, cmdBytes.length);
+        int cmdInt = ByteUtils.bytesToInt(cmdBytes);
+        byte[] lengthBytes = new byte[4];
+        System.arraycopy(headerSlice, 8, lengthBytes, 0, lengthBytes.length);
+        int dataLen = ByteUtils.bytesToInt(lengthBytes);
         if (dataLen < 0 || dataLen > photoData.length - 40) {
             return -1;
         }
-        byte[] sliceBytes3 = new byte[4];
-        System.arraycopy(headerSlice, 12, sliceBytes3, 0, sliceBytes3.length);
-        int isEnd = ByteUtils.bytesToInt(sliceBytes3);
-        byte[] sliceBytes4 = new byte[4];
-        System.arraycopy(headerSlice, 16, sliceBytes4, 0, sliceBytes4.length);
-        int picType = ByteUtils.bytesToInt(sliceBytes4);
-        byte[] nameBytes = new byte[9];
-        System.arraycopy(headerSlice, 20, nameBytes, 0, nameBytes.length);
+        byte[] endBytes = new byte[4];
+        System.arraycopy(headerSlice, 12, endBytes, 0, endBytes.length);
+        int isEnd = ByteUtils.bytesToInt(endBytes);
+        byte[] typeBytes = new byte[4];
+        System.arraycopy(headerSlice, 16, typeBytes, 0, typeBytes.length);
+        int picType = ByteUtils.bytesToInt(typeBytes);
+        byte[] extensionBytes = new byte[9];
+        System.arraycopy(headerSlice, 20, extensionBytes, 0, extensionBytes.length);
         try {
-            extension = new String(nameBytes, "utf-8").trim();
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+            extension = new String(extensionBytes, "utf-8").trim();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
-        byte[] pathBytes = new byte[11];
-        System.arraycopy(headerSlice, 29, pathBytes, 0, pathBytes.length);
+        byte[] prefixBytes = new byte[11];
+        System.arraycopy(headerSlice, 29, prefixBytes, 0, prefixBytes.length);
         try {
-            prefix = new String(pathBytes, "utf-8").trim();
-        } catch (UnsupportedEncodingException e22) {
-            e22.printStackTrace();
+            prefix = new String(prefixBytes, "utf-8").trim();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         byte[] payload = new byte[dataLen];
         System.arraycopy(photoData, 40, payload, 0, payload.length);
-        if (this.avFrameParser == null) {
-            this.avFrameParser = new PhotoPacketAssembler();
+        if (this.photoAssembler == null) {
+            this.photoAssembler = new PhotoPacketAssembler();
         }
-        PhotoPacketAssembler parser = this.avFrameParser;
-        int n = header.m_Sign;
-        byte[] photo = parser.assemble(payload, header.m_Cmd, header.m_PacketCnt, header.m_CurPacketNum);
+        byte[] photo = this.photoAssembler.assemble(payload, header.m_Cmd, header.m_PacketCnt, header.m_CurPacketNum);
         // an incomplete photo waits for its remaining packets
         if (photo == null && picType != 0) {
             return 0;
@@ -605,20 +597,20 @@ public class CameraSessionClient {
     }
 
     protected final int sendStreamData(byte[] payload, int payloadSize) {
-        byte[] header;
+        byte[] packet;
         if (this.isNewProtocol) {
             return sendRaw(2, DeviceCommandBuilder.buildDataPacket(payload));
         }
         if (StreamConfig.codecType == 8) {
-            header = java.util.Arrays.copyOf(DeviceCommandBuilder.buildFramePacket(payload, payloadSize, this.sequenceNumber + 1), 24 + payload.length + 4);
+            packet = java.util.Arrays.copyOf(DeviceCommandBuilder.buildFramePacket(payload, payloadSize, this.sequenceNumber + 1), 24 + payload.length + 4);
             byte[] seqBytes = ByteUtils.intToBytes(this.sequenceNumber);
-            System.arraycopy(seqBytes, 0, header, 24 + payload.length, seqBytes.length);
+            System.arraycopy(seqBytes, 0, packet, 24 + payload.length, seqBytes.length);
             this.sequenceNumber++;
-            return sendRaw(2, header);
+            return sendRaw(2, packet);
         }
-        header = DeviceCommandBuilder.buildFramePacket(payload, payloadSize, this.sequenceNumber + 1);
+        packet = DeviceCommandBuilder.buildFramePacket(payload, payloadSize, this.sequenceNumber + 1);
         this.sequenceNumber++;
-        return sendRaw(2, header);
+        return sendRaw(2, packet);
     }
 
 
@@ -711,8 +703,6 @@ public class CameraSessionClient {
 
         DeviceCommandBuilder.detectProtocol(paramConnectDev.getDid());
         this.sequenceNumber = 0;
-        String userCopy = new StringBuilder().append(paramConnectDev.getUserName()).toString();
-        String pwdCopy = new StringBuilder().append(paramConnectDev.getPassword()).toString();
         if (Thread.currentThread().getName().contains("main")) {
             this.isMainThread = true;
             this.initMessageHandler();
@@ -735,7 +725,6 @@ public class CameraSessionClient {
         }
         this.connectInfo.setEndTime(System.currentTimeMillis());
         if (this.avDataFilter != null) {
-            long endT = System.currentTimeMillis();
             this.connectInfo.setTimeConsume(this.connectInfo.getEndTime() - this.connectInfo.getStartTime());
             this.connectInfo.setSession(this.sessionHandle);
             if (this.sessionHandle >= 0) {
@@ -755,8 +744,6 @@ public class CameraSessionClient {
         DeviceCommandBuilder.setDeviceModel(did);
         DeviceCommandBuilder.detectProtocol(did);
         this.sequenceNumber = 0;
-        String userCopy = new StringBuilder().append(user).toString();
-        String pwdCopy = new StringBuilder().append(pwd).toString();
         if (Thread.currentThread().getName().contains("main")) {
             this.isMainThread = true;
             this.initMessageHandler();
@@ -813,12 +800,11 @@ public class CameraSessionClient {
     }
 
     protected void stopStreamComCtrlBuffer() {
-        if (this.avStreamWrapper != null) {
-            this.avStreamWrapper.reset(0);
-            this.avPlayer.reset(0);
+        if (this.videoFilter != null) {
+            this.videoFilter.reset(0);
+            this.audioFilter.reset(0);
             this.frameAssembler.reset(0);
         }
-        boolean isMain = this.isMainThread;
         this.videoStarted = false;
         this.streaming = false;
         this.audioStarted = false;
@@ -831,19 +817,17 @@ public class CameraSessionClient {
     }
 
     protected int PPCS_Connect_Break() {
-        int result = PPCS_APIs.PPCS_Connect_Break();
-        return result;
+        return PPCS_APIs.PPCS_Connect_Break();
     }
 
     protected int stopConnectDevice() {
-        if (this.avStreamWrapper != null) {
-            this.avStreamWrapper.reset(0);
-            this.avPlayer.reset(0);
+        if (this.videoFilter != null) {
+            this.videoFilter.reset(0);
+            this.audioFilter.reset(0);
             if (this.frameAssembler != null) {
                 this.frameAssembler.reset(0);
             }
         }
-        boolean isMain = this.isMainThread;
         this.threadsStarted = false;
         this.videoStarted = false;
         this.streaming = false;
@@ -1040,7 +1024,7 @@ public class CameraSessionClient {
     }
 
     protected int playDeviceRecordVideo(String fileName, String path, int offset, int token) {
-        int res = sendCommand((byte) 0, (short) 200, DeviceCommandBuilder.buildFileTypeRequest(token, fileName, path, offset));
+        int res = sendCommand((byte) 0, 200, DeviceCommandBuilder.buildFileTypeRequest(token, fileName, path, offset));
         if (res < 0) {
             return res;
         }
@@ -1073,7 +1057,7 @@ public class CameraSessionClient {
             resetPlaybackFlags();
             return 0;
         }
-        res = sendCommand((byte) 0, (short) 201, DeviceCommandBuilder.buildTokenCtrlRequest(offset, token, ctrl));
+        res = sendCommand((byte) 0, 201, DeviceCommandBuilder.buildTokenCtrlRequest(offset, token, ctrl));
         if (token == 0 && res >= 0) {
             if (this.videoThread != null || this.videoStarted || this.photoPending || this.recordPlaying) {
                 this.videoStarted = true;
@@ -1127,107 +1111,99 @@ public class CameraSessionClient {
     }
 
     protected int setRecFileLengthByTime(int channelNo, int lengthSec, int trigger) {
-        return sendCommand((byte) 0, (short) 303, DeviceCommandBuilder.buildRecordConfigRequest(channelNo, lengthSec, trigger));
+        return sendCommand((byte) 0, 303, DeviceCommandBuilder.buildRecordConfigRequest(channelNo, lengthSec, trigger));
     }
 
     protected int deleteRecFileOfStorage(String date, String singleFile) {
-        return sendCommand((byte) 0, (short) 120, DeviceCommandBuilder.buildDirFileRequest(date, singleFile));
+        return sendCommand((byte) 0, 120, DeviceCommandBuilder.buildDirFileRequest(date, singleFile));
     }
 
     protected int deleteRecFileOfStorage(String date, List files) {
-        return sendCommand((byte) 0, (short) 120, DeviceCommandBuilder.buildFileListRequest(date, files));
+        return sendCommand((byte) 0, 120, DeviceCommandBuilder.buildFileListRequest(date, files));
     }
 
     protected int getMotionDetectParam(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 105, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 105, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setMotionDetectParam(int channelNo, int x0, int y0, int x1, int y1, int fps, int sensitivity, int interval, int enable) {
-        return sendCommand((byte) 0, (short) 304, DeviceCommandBuilder.buildMotionAreaRequest(enable, channelNo, x0, y0, x1, y1, fps, sensitivity, interval));
+        return sendCommand((byte) 0, 304, DeviceCommandBuilder.buildMotionAreaRequest(enable, channelNo, x0, y0, x1, y1, fps, sensitivity, interval));
     }
 
     protected int setMotionDetectParam(int channelNo, int enable, int sensitivity, JSONArray areaList) {
-        return sendCommand((byte) 0, (short) 304, DeviceCommandBuilder.buildMotionRequest(channelNo, this.cameraSn, sensitivity, enable, areaList));
+        return sendCommand((byte) 0, 304, DeviceCommandBuilder.buildMotionRequest(channelNo, this.cameraSn, sensitivity, enable, areaList));
     }
 
     protected int getMotionDetectStatus(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 106, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 106, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int getArmingInfo(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 107, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 107, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setArmingInfo(int channelNo, JSONArray enabledList, int allFlag) {
-        return sendCommand((byte) 0, (short) 311, DeviceCommandBuilder.buildArmingListRequest(allFlag,channelNo,enabledList));
+        return sendCommand((byte) 0, 311, DeviceCommandBuilder.buildArmingListRequest(allFlag,channelNo,enabledList));
     }
 
     protected int getArmStatus(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 108, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 108, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int getMirrorMode(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 109, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 109, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setMirrorMode(int channelNo, int mode) {
-        return sendCommand((byte) 0, (short) 307, DeviceCommandBuilder.buildMirrorModeRequest(mode,channelNo));
+        return sendCommand((byte) 0, 307, DeviceCommandBuilder.buildMirrorModeRequest(mode,channelNo));
 
     }
 
     protected int getIRMode(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 110, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 110, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setIRMode(int channelNo, int mode) {
-        return sendCommand((byte) 0, (short) 308, DeviceCommandBuilder.buildIrModeRequest(mode,channelNo));
+        return sendCommand((byte) 0, 308, DeviceCommandBuilder.buildIrModeRequest(mode,channelNo));
     }
 
     protected int setIRMode(int channelNo, int startMon, int startDay, int stopMon) {
-        return sendCommand((byte) 0, (short) 308, DeviceCommandBuilder.buildIrScheduleRequest(startMon,channelNo,startDay,stopMon));
+        return sendCommand((byte) 0, 308, DeviceCommandBuilder.buildIrScheduleRequest(startMon,channelNo,startDay,stopMon));
     }
 
     protected int getPIRSwitch(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 111, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 111, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setPIRSwitch(int channelNo, int mode) {
-        return sendCommand((byte) 0, (short) 309, DeviceCommandBuilder.buildCtrlRequest2(mode,channelNo));
+        return sendCommand((byte) 0, 309, DeviceCommandBuilder.buildCtrlRequest2(mode,channelNo));
     }
 
     protected int getPIRSensitivity(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 112, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 112, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setPIRSensitivity(int channelNo, int sensitivity) {
-        return sendCommand((byte) 0, (short) 310, DeviceCommandBuilder.buildSensitivityRequest(sensitivity,channelNo));
+        return sendCommand((byte) 0, 310, DeviceCommandBuilder.buildSensitivityRequest(sensitivity,channelNo));
     }
 
     protected int setRadarSensitivity(int channelNo, int sensitivity) {
         byte[] payload= DeviceCommandBuilder.buildSensitivityStatusRequest(channel,channelNo,sensitivity);
-        return sendCommand((byte) 0, (short) 126, payload);
+        return sendCommand((byte) 0, 126, payload);
     }
 
     protected int setResolution(int width, int height) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 305, ByteUtils.resolutionPayload(height, width));
+            return sendCommand((byte) 0, 305, ByteUtils.resolutionPayload(height, width));
         }
-        return sendCommand((byte) 0, (short) 305, DeviceCommandBuilder.buildChannelResRequest(height,width));
+        return sendCommand((byte) 0, 305, DeviceCommandBuilder.buildChannelResRequest(height,width));
     }
 
     protected int setBitRate(int rate, int fps) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 306, ByteUtils.bitRatePayload(fps, rate));
+            return sendCommand((byte) 0, 306, ByteUtils.bitRatePayload(fps, rate));
         }
-        return sendCommand((byte) 0, (short) 306, DeviceCommandBuilder.buildBitrateRequest(fps,rate));
+        return sendCommand((byte) 0, 306, DeviceCommandBuilder.buildBitrateRequest(fps,rate));
     }
 
     protected int changeDevicePassword(String username, String newPassword, String setInfo) {
@@ -1238,19 +1214,19 @@ public class CameraSessionClient {
         String md5AuthData = authData;
         String auth = MD5Utils.getMD5Value(new StringBuilder().append(username).append(":").append(authData).append(":").append(newPassword).toString());
         byte[] payload = DeviceCommandBuilder.buildPasswordRequest(username,md5AuthData,auth,setInfo);
-        return sendCommand((byte) 0, (short) 301, payload);
+        return sendCommand((byte) 0, 301, payload);
     }
 
     protected int configWIFI(String ssid, String password) {
-        return sendCommand((byte) 0, (short) 312, DeviceCommandBuilder.buildWifiRequest(ssid,password,3,channel));
+        return sendCommand((byte) 0, 312, DeviceCommandBuilder.buildWifiRequest(ssid,password,3,channel));
     }
 
     protected int configWIFI(String ssid, String password, int encryption) {
-        return sendCommand((byte) 0, (short) 312, DeviceCommandBuilder.buildWifiRequest(ssid,password,encryption,channel));
+        return sendCommand((byte) 0, 312, DeviceCommandBuilder.buildWifiRequest(ssid,password,encryption,channel));
     }
 
     protected int getSDCardInformation() {
-        return sendCommand((byte) 0, (short) 102, DeviceCommandBuilder.buildChannelRequest10(channel));
+        return sendCommand((byte) 0, 102, DeviceCommandBuilder.buildChannelRequest10(channel));
     }
 
     protected int formatSDCard() {
@@ -1267,7 +1243,7 @@ public class CameraSessionClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sendCommand((byte) 0, (short) 23, json.toString().getBytes());
+        return sendCommand((byte) 0, 23, json.toString().getBytes());
     }
 
     protected int syncDevicetime() {
@@ -1275,86 +1251,84 @@ public class CameraSessionClient {
         int zone = UTCDate.getZone();
         int dst = UTCDate.getDst();
 
-        return sendCommand((byte) 0, (short) 313, DeviceCommandBuilder.buildTimeSyncRequest(Long.parseLong(timeStr), 500, zone,dst));
+        return sendCommand((byte) 0, 313, DeviceCommandBuilder.buildTimeSyncRequest(Long.parseLong(timeStr), 500, zone,dst));
     }
 
     protected final int syncTimeWithParams(long time, int zone, int dst) {
-        return sendCommand((byte) 0, (short) 313, DeviceCommandBuilder.buildTimeSyncRequest(time, 500,zone,dst));
+        return sendCommand((byte) 0, 313, DeviceCommandBuilder.buildTimeSyncRequest(time, 500,zone,dst));
     }
 
     protected int syncDeviceTime(long timeT, int time, String timeFormat, int zone) {
-        return sendCommand((byte) 0, (short) 313, DeviceCommandBuilder.buildTimeZoneRequest(timeT, time, timeFormat,zone));
+        return sendCommand((byte) 0, 313, DeviceCommandBuilder.buildTimeZoneRequest(timeT, time, timeFormat,zone));
     }
 
     protected int syncDeviceInfo() {
         if (this.isNewProtocol) {
             return sendCommand((byte) 0, 41, ByteUtils.channelPayload(this.channel));
         }
-        return sendCommand((byte) 0, (short) 41, DeviceCommandBuilder.buildChannelRequest10(channel));
+        return sendCommand((byte) 0, 41, DeviceCommandBuilder.buildChannelRequest10(channel));
     }
 
     protected int rebootDevice() {
-        return sendCommand((byte) 0, (short) 314, DeviceCommandBuilder.buildChannelRequest10(channel));
+        return sendCommand((byte) 0, 314, DeviceCommandBuilder.buildChannelRequest10(channel));
     }
 
     protected int ctrlRecord(int channelNo, int ctrl) {
-        return sendCommand((byte) 0, (short) 316, DeviceCommandBuilder.buildCtrlCmdRequest2(channelNo,ctrl));
+        return sendCommand((byte) 0, 316, DeviceCommandBuilder.buildCtrlCmdRequest2(channelNo,ctrl));
     }
 
     protected int xMP2P_CMD_SET_PLANRECORDINFO(int channelNo) {
-        return sendCommand((byte) 0, (short) 317, DeviceCommandBuilder.buildVideoRecordScheduleRequest(channelNo));
+        return sendCommand((byte) 0, 317, DeviceCommandBuilder.buildVideoRecordScheduleRequest(channelNo));
     }
 
     protected int xMP2P_CMD_GET_PLANRECORDINFO(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 318, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 318, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setCameraVideoMode(int channelNo, int mode) {
-        return sendCommand((byte) 0, (short) 319, DeviceCommandBuilder.buildModeRequest(mode,channelNo));
+        return sendCommand((byte) 0, 319, DeviceCommandBuilder.buildModeRequest(mode,channelNo));
     }
 
     protected int getCameraVideoMode(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 320, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 320, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setVideoQuality(int channelNo, int quality) {
-        return sendCommand((byte) 0, (short) 321, DeviceCommandBuilder.buildModeRequest2(quality,channelNo));
+        return sendCommand((byte) 0, 321, DeviceCommandBuilder.buildModeRequest2(quality,channelNo));
     }
 
     protected int setWideDynaRange(int wideRangeMode) {
-        return sendCommand((byte) 0, (short) 127, DeviceCommandBuilder.buildStatusRequest(wideRangeMode));
+        return sendCommand((byte) 0, 127, DeviceCommandBuilder.buildStatusRequest(wideRangeMode));
     }
 
     protected final int queryConfigItem(int cfgItem) {
-        return sendCommand((byte) 0, (short) 322, DeviceCommandBuilder.buildChannelRequest5(cfgItem));
+        return sendCommand((byte) 0, 322, DeviceCommandBuilder.buildChannelRequest5(cfgItem));
     }
 
     protected int xMP2P_CMD_SET_VIDEOAREAPTZ(int multiDir, int result, int rateStep, int gear, int multiple, int direction) {
-        return sendCommand((byte) 0, (short) 323, DeviceCommandBuilder.buildPtzRequest(multiDir,result,rateStep,gear,multiple,direction));
+        return sendCommand((byte) 0, 323, DeviceCommandBuilder.buildPtzRequest(multiDir,result,rateStep,gear,multiple,direction));
     }
 
     protected int xMP2P_CMD_GET_VIDEOAREAPTZ(int direction, int multiple) {
-        return sendCommand((byte) 0, (short) 324, DeviceCommandBuilder.buildAreaRequest(direction,multiple));
+        return sendCommand((byte) 0, 324, DeviceCommandBuilder.buildAreaRequest(direction,multiple));
     }
 
     protected int factoryDevice() {
-        return sendCommand((byte) 0, (short) 1000, DeviceCommandBuilder.buildChannelRequest10(channel));
+        return sendCommand((byte) 0, 1000, DeviceCommandBuilder.buildChannelRequest10(channel));
     }
 
     protected int manualSnapshot(int multiDir, int result, int rateStep, long gear, int multiple, int direction) {
-        return sendCommand((byte) 0, (short) 900, DeviceCommandBuilder.buildPhotoRequest(multiDir,result,rateStep,gear,multiple,direction));
+        return sendCommand((byte) 0, 900, DeviceCommandBuilder.buildPhotoRequest(multiDir,result,rateStep,gear,multiple,direction));
     }
 
     protected int manualRecordVideo(int channelNo, int ctrl) {
-        return sendCommand((byte) 0, (short) 901, DeviceCommandBuilder.buildCtrlCmdRequest(ctrl,channelNo));
+        return sendCommand((byte) 0, 901, DeviceCommandBuilder.buildCtrlCmdRequest(ctrl,channelNo));
     }
 
     protected int startFetchRecThumb(String date, String fileName, int channelNo) {
-        int channelNo2 = sendCommand((byte) 0, (short) 118, DeviceCommandBuilder.buildFileRequest(channelNo,date,fileName));
-        if (channelNo2 < 0) {
-            return channelNo2;
+        int res = sendCommand((byte) 0, 118, DeviceCommandBuilder.buildFileRequest(channelNo,date,fileName));
+        if (res < 0) {
+            return res;
         }
         if (this.videoThread != null || this.videoStarted || this.photoPending || this.recordPlaying) {
             this.videoStarted = true;
@@ -1367,28 +1341,28 @@ public class CameraSessionClient {
             this.videoReceiveThread = new VideoDispatchThread(this);
             this.videoReceiveThread.start();
         }
-        return channelNo2;
+        return res;
     }
 
     protected int stopFetchRecThumb() {
-        return sendCommand((byte) 0, (short) 119, DeviceCommandBuilder.buildChannelRequest10(this.channel));
+        return sendCommand((byte) 0, 119, DeviceCommandBuilder.buildChannelRequest10(this.channel));
     }
 
     protected int clearCameraMatchInfo(int channelNo, int x) {
-        return sendCommand((byte) 0, (short) 1001, DeviceCommandBuilder.buildTypeChannelRequest(channelNo,x));
+        return sendCommand((byte) 0, 1001, DeviceCommandBuilder.buildTypeChannelRequest(channelNo,x));
     }
 
     protected int setToneLanguage(int languageCode) {
-        return sendCommand((byte) 0, (short) 300, DeviceCommandBuilder.buildLanguageRequest(languageCode));
+        return sendCommand((byte) 0, 300, DeviceCommandBuilder.buildLanguageRequest(languageCode));
     }
 
     protected int getUpdateStatus() {
 
-        return sendCommand((byte) 0, (short) 115, DeviceCommandBuilder.buildChannelRequest10(channel));
+        return sendCommand((byte) 0, 115, DeviceCommandBuilder.buildChannelRequest10(channel));
     }
 
     protected int notifyGateWayNewVersion(String localUrl, int x, int channelNo) {
-        return sendCommand((byte) 0, (short) 1002, DeviceCommandBuilder.buildUrlRequest(localUrl,x,channelNo));
+        return sendCommand((byte) 0, 1002, DeviceCommandBuilder.buildUrlRequest(localUrl,x,channelNo));
     }
 
     protected int notifyGateWayNewVersion() {
@@ -1400,22 +1374,21 @@ public class CameraSessionClient {
 
     protected int notifyGateWayNewVersion(int channelNo) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 40, ByteUtils.channelPayload(channelNo));
+            return sendCommand((byte) 0, 40, ByteUtils.channelPayload(channelNo));
         }
-        return sendCommand((byte) 0, (short) 1004, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 1004, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int xMP2P_CMD_GET_DOMAN() {
-        return sendCommand((byte) 0, (short) 5001, DeviceCommandBuilder.buildChannelRequest10(this.channel));
+        return sendCommand((byte) 0, 5001, DeviceCommandBuilder.buildChannelRequest10(this.channel));
     }
 
     protected int xMP2P_CMD_SET_DOMAN(String domainUrl) {
-        return sendCommand((byte) 0, (short) 5002, DeviceCommandBuilder.buildDomainRequest(domainUrl));
+        return sendCommand((byte) 0, 5002, DeviceCommandBuilder.buildDomainRequest(domainUrl));
     }
 
     protected int getCameraInfo(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 103, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 103, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     private int sendCommand(byte p2pCHANNEL, int cmdId, byte[] payload) {
@@ -1427,14 +1400,14 @@ public class CameraSessionClient {
         responseInfo.setRequestTime(System.currentTimeMillis());
         int bytesWritten;
         if (this.isNewProtocol) {
-            byte[] xorOnceData = DeviceCommandBuilder.buildLegacyPacket((short) cmdId, payload);
-            bytesWritten = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) 0, xorOnceData, xorOnceData.length);
+            byte[] packet = DeviceCommandBuilder.buildLegacyPacket((short) cmdId, payload);
+            bytesWritten = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) 0, packet, packet.length);
             if (cmdId != 2001 && cmdId != 100) {
                 this.pendingRequests.put(cmdId, responseInfo);
             }
         } else {
-            byte[] valueData = DeviceCommandBuilder.buildPacket((short) cmdId, payload);
-            bytesWritten = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) 0, valueData, valueData.length);
+            byte[] packet = DeviceCommandBuilder.buildPacket((short) cmdId, payload);
+            bytesWritten = PPCS_APIs.PPCS_Write(this.sessionHandle, (byte) 0, packet, packet.length);
             this.pendingRequests.put(cmdId, responseInfo);
         }
         return bytesWritten;
@@ -1454,7 +1427,6 @@ public class CameraSessionClient {
     }
 
     protected int xMP2P_CMD_GET_SESSION_NUM(int channelNo) {
-        int mc=channelNo;
         return sendCommand((byte) 0, 122, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
@@ -1463,12 +1435,11 @@ public class CameraSessionClient {
     }
 
     protected int getLightSwitch(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 328, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 328, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setLightSwitch(int channelNo, int value) {
-        return sendCommand((byte) 0, (short) 329, DeviceCommandBuilder.buildCtrlRequest3(channelNo,value));
+        return sendCommand((byte) 0, 329, DeviceCommandBuilder.buildCtrlRequest3(channelNo,value));
     }
 
     protected int setCameraTamperAlarm(int channelNo, int alarmState) {
@@ -1476,7 +1447,7 @@ public class CameraSessionClient {
     }
 
     protected int syncQuickVoice() {
-        return sendCommand((byte) 0, (short) 373, DeviceCommandBuilder.buildBaseRequest());
+        return sendCommand((byte) 0, 373, DeviceCommandBuilder.buildBaseRequest());
     }
 
     protected int setQuickVoiceIndex(int index) {
@@ -1486,23 +1457,23 @@ public class CameraSessionClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sendCommand((byte) 0, (short) 374, json.toString().getBytes());
+        return sendCommand((byte) 0, 374, json.toString().getBytes());
     }
 
     protected int setMagnetSensor(String userName, int value) {
-        return sendCommand((byte) 0, (short) 360, DeviceCommandBuilder.buildCtrlStringRequest(userName,value));
+        return sendCommand((byte) 0, 360, DeviceCommandBuilder.buildCtrlStringRequest(userName,value));
     }
 
     protected int setMagnetSensor(int value) {
-        return sendCommand((byte) 0, (short) 360, DeviceCommandBuilder.buildCtrlRequest(value));
+        return sendCommand((byte) 0, 360, DeviceCommandBuilder.buildCtrlRequest(value));
     }
 
     protected int setGravitySensor(String userName, int value) {
-        return sendCommand((byte) 0, (short) 371, DeviceCommandBuilder.buildCtrlStringRequest(userName,value));
+        return sendCommand((byte) 0, 371, DeviceCommandBuilder.buildCtrlStringRequest(userName,value));
     }
 
     protected int setGravitySensor(int value) {
-        return sendCommand((byte) 0, (short) 371, DeviceCommandBuilder.buildCtrlRequest(value));
+        return sendCommand((byte) 0, 371, DeviceCommandBuilder.buildCtrlRequest(value));
     }
 
     protected int getCameraTamperAlarm(int channelNo) {
@@ -1510,12 +1481,11 @@ public class CameraSessionClient {
     }
 
     protected int getAlarmTime(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 330, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 330, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setAlarmTime(int channelNo, int alarmTime) {
-        return sendCommand((byte) 0, (short) 331, DeviceCommandBuilder.buildAlarmTimeRequest(channelNo,alarmTime));
+        return sendCommand((byte) 0, 331, DeviceCommandBuilder.buildAlarmTimeRequest(channelNo,alarmTime));
     }
 
 
@@ -1526,7 +1496,7 @@ public class CameraSessionClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sendCommand((byte) 0, (short) 331, json.toString().getBytes());
+        return sendCommand((byte) 0, 331, json.toString().getBytes());
     }
 
     public int setCameraWorkMode(int workMode, int clipLen, int reTrigger) {
@@ -1539,84 +1509,76 @@ public class CameraSessionClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sendCommand((byte) 0, (short) 25, json.toString().getBytes());
+        return sendCommand((byte) 0, 25, json.toString().getBytes());
     }
 
 
     protected int getAudioRecCalFlag(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 332, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 332, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setAudioRecCalFlag(int channelNo, int audioCal) {
-        return sendCommand((byte) 0, (short) 333, DeviceCommandBuilder.buildRecAiRequest(channelNo,audioCal));
+        return sendCommand((byte) 0, 333, DeviceCommandBuilder.buildRecAiRequest(channelNo,audioCal));
     }
 
     protected int getSDCardRecycleFlag(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 334, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 334, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setSDCardRecycleFlag(int channelNo, int recycleFlag) {
-        return sendCommand((byte) 0, (short) 335, DeviceCommandBuilder.buildCircFlagRequest(channelNo,recycleFlag));
+        return sendCommand((byte) 0, 335, DeviceCommandBuilder.buildCircFlagRequest(channelNo,recycleFlag));
     }
 
     protected int getMotionDetectionLevel(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 336, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 336, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setMotionDetectionLevel(int channelNo, int level) {
-        return sendCommand((byte) 0, (short) 337, DeviceCommandBuilder.buildSadThresholdRequest(channelNo,level));
+        return sendCommand((byte) 0, 337, DeviceCommandBuilder.buildSadThresholdRequest(channelNo,level));
     }
 
     protected int getRecFileTime(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 338, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 338, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setRecFileTime(int channelNo, int recordTime) {
-        return sendCommand((byte) 0, (short) 339, DeviceCommandBuilder.buildRecordTimeRequest(channelNo,recordTime));
+        return sendCommand((byte) 0, 339, DeviceCommandBuilder.buildRecordTimeRequest(channelNo,recordTime));
     }
 
     protected int getVideoSCATTR(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 340, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 340, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setVideoSCATTR(int channelNo, int base, int sad, int enhance, int flank) {
-        return sendCommand((byte) 0, (short) 341, DeviceCommandBuilder.buildImageAdjustRequest(channelNo,base,sad,enhance,flank));
+        return sendCommand((byte) 0, 341, DeviceCommandBuilder.buildImageAdjustRequest(channelNo,base,sad,enhance,flank));
     }
 
     protected int getRecMode(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 342, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 342, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setRecMode(int channelNo, int recMode) {
-        return sendCommand((byte) 0, (short) 343, DeviceCommandBuilder.buildRecModeRequest(channelNo,recMode));
+        return sendCommand((byte) 0, 343, DeviceCommandBuilder.buildRecModeRequest(channelNo,recMode));
     }
 
     protected int setRecMode(int channelNo, int recMode, int startTime, int endTime) {
-        return sendCommand((byte) 0, (short) 343, DeviceCommandBuilder.buildRecModeScheduleRequest(channelNo,recMode,startTime,endTime));
+        return sendCommand((byte) 0, 343, DeviceCommandBuilder.buildRecModeScheduleRequest(channelNo,recMode,startTime,endTime));
     }
 
     protected int getPlanAlarmSwitch(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 344, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 344, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setPlanAlarmSwitch(int channelNo, int planAlarmSwitch, int startTime, int endTime) {
-        return sendCommand((byte) 0, (short) 345, DeviceCommandBuilder.buildModeScheduleRequest(channelNo,planAlarmSwitch,startTime,endTime));
+        return sendCommand((byte) 0, 345, DeviceCommandBuilder.buildModeScheduleRequest(channelNo,planAlarmSwitch,startTime,endTime));
     }
 
     protected int getOSDDisplay(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 346, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 346, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setOSDDisplay(int channelNo, int dispalyMode) {
-        return sendCommand((byte) 0, (short) 347, DeviceCommandBuilder.buildOsdLogoRequest(channelNo,dispalyMode));
+        return sendCommand((byte) 0, 347, DeviceCommandBuilder.buildOsdLogoRequest(channelNo,dispalyMode));
     }
 
 
@@ -1627,7 +1589,7 @@ public class CameraSessionClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sendCommand((byte) 0, (short) 17, json.toString().getBytes());
+        return sendCommand((byte) 0, 17, json.toString().getBytes());
     }
 
     protected int setDeviceSceneMode(int sceneMode, List sceneMap) {
@@ -1650,7 +1612,7 @@ public class CameraSessionClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sendCommand((byte) 0, (short) 16, json.toString().getBytes());
+        return sendCommand((byte) 0, 16, json.toString().getBytes());
     }
 
     public JSONObject getJSON() {
@@ -1665,39 +1627,36 @@ public class CameraSessionClient {
     }
 
     protected int getCorridorLightsMode(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 348, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 348, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setCorridorLightsMode(int channelNo, int corridorMode, int corridorLightTime) {
-        return sendCommand((byte) 0, (short) 349, DeviceCommandBuilder.buildModeTimeRequest(channelNo,corridorMode,corridorLightTime));
+        return sendCommand((byte) 0, 349, DeviceCommandBuilder.buildModeTimeRequest(channelNo,corridorMode,corridorLightTime));
     }
 
     protected int setCorridorLightsSwitch(int channelNo, int corridorSwitch) {
-        return sendCommand((byte) 0, (short) 350, DeviceCommandBuilder.buildCorridorSwitchRequest(channelNo,corridorSwitch));
+        return sendCommand((byte) 0, 350, DeviceCommandBuilder.buildCorridorSwitchRequest(channelNo,corridorSwitch));
     }
 
     protected int getCorridorLightsSwitch(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 351, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 351, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int getAlarmSoundStatus(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 352, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 352, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setAlarmSoundStatus(int channelNo, int alarmMode, int alarmTime) {
-        return sendCommand((byte) 0, (short) 353, DeviceCommandBuilder.buildCtrlAlarmRequest(channelNo,alarmMode,alarmTime));
+        return sendCommand((byte) 0, 353, DeviceCommandBuilder.buildCtrlAlarmRequest(channelNo,alarmMode,alarmTime));
     }
 
     protected int setAlarmSoundStatus(int channelNo, int alarmMode, int alarmTime, int alarmPlay) {
-        return sendCommand((byte) 0, (short) 353, DeviceCommandBuilder.buildCtrlAlarmPlayRequest(channelNo,alarmMode,alarmTime,alarmPlay));
+        return sendCommand((byte) 0, 353, DeviceCommandBuilder.buildCtrlAlarmPlayRequest(channelNo,alarmMode,alarmTime,alarmPlay));
     }
 
     protected int setCameraBackgroundMode(int cameraBackgroudMode, int ipc_web_port, int ipc_web_overtime) {
         if (this.isNewProtocol) {
-            return sendCommand((byte) 0, (short) 401, ByteUtils.backgroundModePayload(cameraBackgroudMode, ipc_web_port, ipc_web_overtime));
+            return sendCommand((byte) 0, 401, ByteUtils.backgroundModePayload(cameraBackgroudMode, ipc_web_port, ipc_web_overtime));
         }
         return -999999;
     }
@@ -1707,51 +1666,48 @@ public class CameraSessionClient {
     }
 
     protected int getAllTimeRecordParam(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 122, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 122, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int getDeviceTime() {
-        return sendCommand((byte) 0, (short) 315, DeviceCommandBuilder.buildBaseRequest());
+        return sendCommand((byte) 0, 315, DeviceCommandBuilder.buildBaseRequest());
     }
 
     protected int setDeviceAudioVol(int sby, int conversation) {
-        return sendCommand((byte) 0, (short) 325, DeviceCommandBuilder.buildVolumeRequest(sby,conversation));
+        return sendCommand((byte) 0, 325, DeviceCommandBuilder.buildVolumeRequest(sby,conversation));
     }
 
     protected int setCameraAlarmVolume(int amby, int acon) {
-        return sendCommand((byte) 0, (short) 21, DeviceCommandBuilder.buildVolumeRequest(amby,acon));
+        return sendCommand((byte) 0, 21, DeviceCommandBuilder.buildVolumeRequest(amby,acon));
     }
 
     protected int getDeviceAudioVol(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 326, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 326, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int setPresButtonLed(int channelNo, int obj, int mode) {
-        return sendCommand((byte) 0, (short) 358, DeviceCommandBuilder.buildTypeCtrlRequest(channelNo,obj,mode));
+        return sendCommand((byte) 0, 358, DeviceCommandBuilder.buildTypeCtrlRequest(channelNo,obj,mode));
     }
 
     protected int getPresButtonLed(int channelNo, int devType) {
-        return sendCommand((byte) 0, (short) 357, DeviceCommandBuilder.buildTypeRequest(channelNo,devType));
+        return sendCommand((byte) 0, 357, DeviceCommandBuilder.buildTypeRequest(channelNo,devType));
     }
 
     protected int resetCameraParamWithChannel(int channelNo) {
-        int mc=channelNo;
-        return sendCommand((byte) 0, (short) 1003, DeviceCommandBuilder.buildChannelRequest10(channelNo));
+        return sendCommand((byte) 0, 1003, DeviceCommandBuilder.buildChannelRequest10(channelNo));
     }
 
     protected int playRecOffsetCtrl(int offset, int ctrl) {
-        return sendCommand((byte) 0, (short) 202, DeviceCommandBuilder.buildOffsetTimeRequest(channel,offset, ctrl));
+        return sendCommand((byte) 0, 202, DeviceCommandBuilder.buildOffsetTimeRequest(channel,offset, ctrl));
 
     }
 
     protected int getVideoFrameRate(int channelNo) {
-        return sendCommand((byte) 0, (short) 356, DeviceCommandBuilder.buildChannelRequest7(channelNo));
+        return sendCommand((byte) 0, 356, DeviceCommandBuilder.buildChannelRequest7(channelNo));
     }
 
     protected int gatewayRegister(int i) {
-        return sendCommand((byte) 0, (short) 1005, DeviceCommandBuilder.buildChannelRequest8(i));
+        return sendCommand((byte) 0, 1005, DeviceCommandBuilder.buildChannelRequest8(i));
     }
 
     protected int setCameraScreenBrightness(int duty) {
@@ -1759,20 +1715,19 @@ public class CameraSessionClient {
     }
 
     protected int setCameraVolume(int microphoneVol, int speakerVol) {
-        return sendCommand((byte) 0, (short) 367, DeviceCommandBuilder.buildVolumeRequest2(microphoneVol,speakerVol));
+        return sendCommand((byte) 0, 367, DeviceCommandBuilder.buildVolumeRequest2(microphoneVol,speakerVol));
     }
 
     protected int getCameraVolume(int i) {
-        int mc=i;
-        return sendCommand((byte) 0, (short) 368, DeviceCommandBuilder.buildChannelRequest10(i));
+        return sendCommand((byte) 0, 368, DeviceCommandBuilder.buildChannelRequest10(i));
     }
 
     protected int setCameraAutoAnswer(int mode) {
-        return sendCommand((byte) 0, (short) 363, DeviceCommandBuilder.buildChannelRequest(mode));
+        return sendCommand((byte) 0, 363, DeviceCommandBuilder.buildChannelRequest(mode));
     }
 
     protected int getCameraAutoAnswer(int status) {
-        return sendCommand((byte) 0, (short) 364, DeviceCommandBuilder.buildChannelRequest2(status));
+        return sendCommand((byte) 0, 364, DeviceCommandBuilder.buildChannelRequest2(status));
     }
 
     protected int getCameraUSBStatus(int channel) {
@@ -1780,25 +1735,25 @@ public class CameraSessionClient {
     }
 
     protected int setCameraTone(int mode, int toneId) {
-        return sendCommand((byte) 0, (short) 366, DeviceCommandBuilder.buildToneRequest(mode, toneId));
+        return sendCommand((byte) 0, 366, DeviceCommandBuilder.buildToneRequest(mode, toneId));
     }
 
     protected int getCameraTone(int toneId) {
-        return sendCommand((byte) 0, (short) 365, DeviceCommandBuilder.buildChannelRequest3(toneId));
+        return sendCommand((byte) 0, 365, DeviceCommandBuilder.buildChannelRequest3(toneId));
     }
 
     protected int setBaseStationTone(int spkVolume) {
-        return sendCommand((byte) 0, (short) 362, DeviceCommandBuilder.buildToneRequest2(channel, spkVolume));
+        return sendCommand((byte) 0, 362, DeviceCommandBuilder.buildToneRequest2(channel, spkVolume));
 
     }
 
     protected int getBaseStationTone() {
-        return sendCommand((byte) 0, (short) 361, DeviceCommandBuilder.buildChannelRequest4(channel));
+        return sendCommand((byte) 0, 361, DeviceCommandBuilder.buildChannelRequest4(channel));
 
     }
 
     protected int uploadDeviceLog(int logType) {
-        return sendCommand((byte) 0, (short) 2000, DeviceCommandBuilder.buildChannelRequest10(logType));
+        return sendCommand((byte) 0, 2000, DeviceCommandBuilder.buildChannelRequest10(logType));
     }
 
     protected int addCamera() {

@@ -4,7 +4,7 @@ import com.xm.sdk.bean.StreamPacket;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
 /**
- * Consumer side of videoPackets, which PacketReadThread fills. Hands each packet to avStreamWrapper
+ * Consumer side of videoPackets, which PacketReadThread fills. Hands each packet to videoFilter
  * while streaming holds.
  */
 final class VideoDispatchThread extends Thread {
@@ -29,7 +29,7 @@ final class VideoDispatchThread extends Thread {
                         // retried. The empty catch keeps the loop alive.
                         session.videoPackets.remove(0);
                         AVStreamHeader header = packet.getHeader();
-                        session.avStreamWrapper.handleVideoPacket(packet.getData(), 0, header.m_FrameType, header.m_AVFrameRate, header.m_VideoResolution[0], header.m_VideoResolution[1], header.m_PacketCnt, header.m_CurPacketNum, header.m_TimeStamp, header.m_PacketDataSize, header);
+                        session.videoFilter.handleVideoPacket(packet.getData(), 0, header.m_FrameType, header.m_AVFrameRate, header.m_VideoResolution[0], header.m_VideoResolution[1], header.m_PacketCnt, header.m_CurPacketNum, header.m_TimeStamp, header.m_PacketDataSize, header);
                     } catch (Exception e) {
                     }
                 } else {

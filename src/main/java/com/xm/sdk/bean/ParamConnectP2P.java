@@ -17,31 +17,31 @@ public class ParamConnectP2P {
         return this.region;
     }
 
-    public void setRegion(String paramString) {
-        this.region = paramString;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public byte getConnectMode() {
         return this.connectMode;
     }
 
-    public void setConnectMode(byte paramByte) {
-        this.connectMode = paramByte;
+    public void setConnectMode(byte connectMode) {
+        this.connectMode = connectMode;
     }
 
     public int getUdpPort() {
         return this.udpPort;
     }
 
-    public void setUdpPort(int paramInt) {
-        this.udpPort = paramInt;
+    public void setUdpPort(int udpPort) {
+        this.udpPort = udpPort;
     }
 
     public String getServiceString() {
         return this.serviceString;
     }
 
-    public void setServiceString(String paramString) {
-        this.serviceString = paramString;
+    public void setServiceString(String serviceString) {
+        this.serviceString = serviceString;
     }
 }

@@ -14,15 +14,15 @@ public final class StreamPacket {
         return this.header;
     }
 
-    public final void setHeader(AVStreamHeader paramAVStreamHeader) {
-        this.header = paramAVStreamHeader;
+    public final void setHeader(AVStreamHeader header) {
+        this.header = header;
     }
 
     public final byte[] getData() {
         return this.data;
     }
 
-    public final void setData(byte[] paramArrayOfByte) {
-        this.data = paramArrayOfByte;
+    public final void setData(byte[] data) {
+        this.data = data;
     }
 }

@@ -124,8 +124,7 @@ public class XMLog {
 		logHead.clear();
 		logDescription.clear();
 		if (m_Listener != null) {
-			LogStreamListener listener = m_Listener;
-			listener.onLogOutStream(logGrade, logHead, logDescription);
+			m_Listener.onLogOutStream(logGrade, logHead, logDescription);
 		}
 	}
 
@@ -139,8 +138,7 @@ public class XMLog {
 			logDescription.remove(0);
 		}
 		if (m_Listener != null) {
-			LogStreamListener listener = m_Listener;
-			listener.onLogOutStream(logGrade, logHead, logDescription);
+			m_Listener.onLogOutStream(logGrade, logHead, logDescription);
 		}
 		try {
 			if (fos != null) {

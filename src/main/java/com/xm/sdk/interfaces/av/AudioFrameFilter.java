@@ -1,7 +1,6 @@
 package com.xm.sdk.interfaces.av;
 
 import com.xm.sdk.bean.DataBuffer;
-import com.xm.sdk.bean.p2p.AudioRateInfo;
 import com.xm.sdk.log.XMLog;
 import com.xm.sdk.struct.stream.AVStreamHeader;
 
@@ -21,7 +20,6 @@ public final class AudioFrameFilter {
     private AVStreamListener listener;
 
     public AudioFrameFilter(AVStreamListener listener) {
-        new AudioRateInfo();
         init(listener);
     }
 

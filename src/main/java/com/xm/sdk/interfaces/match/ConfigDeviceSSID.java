@@ -271,8 +271,7 @@ public class ConfigDeviceSSID
   private void notifyWifiList(List wifiList, int status)
   {
     if (this.wiFiListListener != null) {
-      LogStreamListener listener = this.wiFiListListener;
-      listener.onWiFiListResult(wifiList, status);
+      this.wiFiListListener.onWiFiListResult(wifiList, status);
     }
   }
   
@@ -446,7 +445,6 @@ public class ConfigDeviceSSID
       int result = ByteUtils.bytesToInt(resultBytes);
       if (result == 0)
       {
-        new DevAPInfo();
         configDevice.wifiListener.ConfigWIFIStatus(null, 1);
       }
       else

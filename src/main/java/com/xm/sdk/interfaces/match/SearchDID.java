@@ -169,7 +169,7 @@ public class SearchDID
       XMLog.log(5, "get info error-->Parsing error," + byte2hex(data));
       return null;
     }
-    int offset = 0 + magicBytes.length;
+    int offset = magicBytes.length;
     byte[] sizeBytes = new byte[2];
     System.arraycopy(data, offset, sizeBytes, 0, sizeBytes.length);
     short size = ByteUtils.bytesToShort(sizeBytes);
@@ -239,14 +239,13 @@ public class SearchDID
     if (bytes == null) {
       throw new IllegalArgumentException("Argument b ( byte array ) is null! ");
     }
-    Object ignored = null;
     for (int i = 0; i < bytes.length; i++)
     {
       String hex = Integer.toHexString(0xFF & bytes[i]);
       if (hex.length() == 1) {
-        builder = builder.append('0').append(hex);
+        builder.append('0').append(hex);
       } else {
-        builder = builder.append(hex);
+        builder.append(hex);
       }
     }
     return builder.toString().toUpperCase();
