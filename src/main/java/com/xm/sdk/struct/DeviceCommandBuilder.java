@@ -29,8 +29,8 @@ public class DeviceCommandBuilder {
      * This sets process-wide state that all later build and parse calls follow. The prefix test is
      * case-sensitive. Null or any other string selects the 24-byte format.
      */
-    public static void detectProtocol(String s) {
-        if (s == null || !s.startsWith("DDMPP")) {
+    public static void detectProtocol(String did) {
+        if (did == null || !did.startsWith("DDMPP")) {
             ddmppEnabled = false;
         } else {
             ddmppEnabled = true;
@@ -134,13 +134,13 @@ public class DeviceCommandBuilder {
      * System.arraycopy throws.
      */
     public static AVStreamHeader parseStreamHeader(byte[] data) {
-        AVStreamHeader aVStreamHeader;
+        AVStreamHeader header;
         // DDMPP layout, read from at least 22 bytes: sign 0-3, frame model 5, frame type 6, rate
         // 7, width 8-9, height 10-11, packet count 12-13, packet number 14-15, timestamp 16-19,
         // data size 20-21. Byte 4 is not read, and bytes 5-7 are stored as signed bytes without
         // masking.
         if (ddmppEnabled) {
-            aVStreamHeader = new AVStreamHeader();
+            header = new AVStreamHeader();
             byte[] field = new byte[4];
             System.arraycopy(data, 0, field, 0, field.length);
             // Only one sign is accepted in this mode. Any other value returns null without
@@ -150,91 +150,91 @@ public class DeviceCommandBuilder {
             }
             field = new byte[1];
             System.arraycopy(data, 5, field, 0, field.length);
-            aVStreamHeader.m_VideoFrameModel = field[0];
+            header.m_VideoFrameModel = field[0];
             field = new byte[1];
             System.arraycopy(data, 6, field, 0, field.length);
-            aVStreamHeader.m_FrameType = field[0];
+            header.m_FrameType = field[0];
             field = new byte[1];
             System.arraycopy(data, 7, field, 0, field.length);
-            aVStreamHeader.m_AVFrameRate = field[0];
+            header.m_AVFrameRate = field[0];
             field = new byte[2];
             System.arraycopy(data, 8, field, 0, field.length);
-            aVStreamHeader.m_VideoResolution[0] = ByteUtils.bytesToShort(field);
+            header.m_VideoResolution[0] = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 10, field, 0, field.length);
-            aVStreamHeader.m_VideoResolution[1] = ByteUtils.bytesToShort(field);
+            header.m_VideoResolution[1] = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 12, field, 0, field.length);
-            aVStreamHeader.m_PacketCnt = ByteUtils.bytesToShort(field);
+            header.m_PacketCnt = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 14, field, 0, field.length);
-            aVStreamHeader.m_CurPacketNum = ByteUtils.bytesToShort(field);
+            header.m_CurPacketNum = ByteUtils.bytesToShort(field);
             field = new byte[4];
             System.arraycopy(data, 16, field, 0, field.length);
-            aVStreamHeader.m_TimeStamp = ByteUtils.bytesToInt(field);
+            header.m_TimeStamp = ByteUtils.bytesToInt(field);
             byte[] dataSize = new byte[2];
             System.arraycopy(data, 20, dataSize, 0, dataSize.length);
-            aVStreamHeader.m_PacketDataSize = ByteUtils.bytesToShort(dataSize);
-            return aVStreamHeader;
+            header.m_PacketDataSize = ByteUtils.bytesToShort(dataSize);
+            return header;
         }
         // Non-DDMPP layout, read from at least 24 bytes: sign 0-3, encryption byte 4, frame model
         // 5, frame number 6-7, packet count 8-9, packet number 10-11, data size 12-13, frame info
         // 14, rate byte 15, timestamp 16-23.
-        aVStreamHeader = new AVStreamHeader();
+        header = new AVStreamHeader();
         byte[] sign = new byte[4];
         System.arraycopy(data, 0, sign, 0, sign.length);
-        aVStreamHeader.m_Sign = ByteUtils.bytesToInt(sign);
+        header.m_Sign = ByteUtils.bytesToInt(sign);
         // Two sign values are accepted here. Anything else goes to the else branch, which logs the
         // buffer and returns null.
-        if (aVStreamHeader.m_Sign == 1437226410 || aVStreamHeader.m_Sign == 1438340539) {
+        if (header.m_Sign == 1437226410 || header.m_Sign == 1438340539) {
             byte[] field = new byte[1];
             System.arraycopy(data, 4, field, 0, field.length);
-            aVStreamHeader.m_EnType = ByteUtils.highNibble(field[0]);
+            header.m_EnType = ByteUtils.highNibble(field[0]);
             field = new byte[1];
             System.arraycopy(data, 5, field, 0, field.length);
             // The mask turns the signed byte into 0..255, so 0xE0 is stored as 224 rather than
             // -32.
-            aVStreamHeader.m_VideoFrameModel = field[0] & 255;
+            header.m_VideoFrameModel = field[0] & 255;
             field = new byte[2];
             System.arraycopy(data, 6, field, 0, field.length);
             // The mask keeps the frame number in 0..65535 whatever sign the two bytes decode to.
-            aVStreamHeader.m_FrameNum = ByteUtils.bytesToShort(field) & 65535;
+            header.m_FrameNum = ByteUtils.bytesToShort(field) & 65535;
             field = new byte[1];
             System.arraycopy(data, 15, field, 0, field.length);
             // Low five bits hold the frame rate, the top bit the video type.
             byte rateByte = field[0];
-            aVStreamHeader.m_AVFrameRate = rateByte & 31;
+            header.m_AVFrameRate = rateByte & 31;
             field = new byte[8];
             System.arraycopy(data, 16, field, 0, field.length);
-            aVStreamHeader.m_TimeStamp = ByteUtils.bytesToLong(field);
+            header.m_TimeStamp = ByteUtils.bytesToLong(field);
             // Frame type and resolution are filled only when the frame model is 1. For other
             // models both keep the values a new AVStreamHeader starts with.
-            if (aVStreamHeader.m_VideoFrameModel == 1) {
+            if (header.m_VideoFrameModel == 1) {
                 byte[] frameInfo = new byte[1];
                 System.arraycopy(data, 14, frameInfo, 0, frameInfo.length);
-                aVStreamHeader.m_FrameType = ByteUtils.highNibble(frameInfo[0]);
+                header.m_FrameType = ByteUtils.highNibble(frameInfo[0]);
                 // The low nibble of byte 14 selects the resolution, so a byte of 0x23 passes 3.
-                aVStreamHeader.setResolution(frameInfo[0] & 15);
+                header.setResolution(frameInfo[0] & 15);
             }
             // rateByte is a signed byte, so the shift copies the sign bit into the upper bits and
             // the mask keeps just bit 7. For 0x9E the rate above is 30 and this gives 1.
-            aVStreamHeader.m_VideoType = (byte) ((rateByte >> 7) & 1);
+            header.m_VideoType = (byte) ((rateByte >> 7) & 1);
             field = new byte[2];
             // Bytes 14 and 15 are read again as one 16-bit command for every frame model. This
             // overlaps the frame-info byte and the rate byte already decoded.
             System.arraycopy(data, 14, field, 0, field.length);
-            aVStreamHeader.m_Cmd = ByteUtils.bytesToShort(field);
+            header.m_Cmd = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 8, field, 0, field.length);
-            aVStreamHeader.m_PacketCnt = ByteUtils.bytesToShort(field);
+            header.m_PacketCnt = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 10, field, 0, field.length);
-            aVStreamHeader.m_CurPacketNum = ByteUtils.bytesToShort(field);
+            header.m_CurPacketNum = ByteUtils.bytesToShort(field);
             field = new byte[2];
             System.arraycopy(data, 12, field, 0, field.length);
             // This uses the same masking as the frame number, so a data size above 32767 stays
             // positive.
-            aVStreamHeader.m_PacketDataSize = ByteUtils.bytesToShort(field) & 65535;
+            header.m_PacketDataSize = ByteUtils.bytesToShort(field) & 65535;
         } else {
             if (data != null) {
                 String hex = "";
@@ -255,7 +255,7 @@ public class DeviceCommandBuilder {
             }
             throw new IllegalArgumentException("Argument b ( byte array ) is null! ");
         }
-        return aVStreamHeader;
+        return header;
     }
 
     /**
@@ -264,15 +264,15 @@ public class DeviceCommandBuilder {
      * bytes.
      */
     public static byte[] buildDataPacket(byte[] payload) {
-        byte[] toByteBE = ByteUtils.shortToBytes((short) 23205);
+        byte[] marker = ByteUtils.shortToBytes((short) 23205);
         // As in buildPacket, only the low 16 bits of the length survive the cast.
-        byte[] toByteBE2 = ByteUtils.shortToBytes((short) payload.length);
+        byte[] lengthBytes = ByteUtils.shortToBytes((short) payload.length);
         byte[] reserved = new byte[4];
         byte[] flag = new byte[]{(byte) 1};
         byte[] padding = new byte[3];
         byte[] packet = new byte[(payload.length + 12)];
-        System.arraycopy(toByteBE, 0, packet, 0, toByteBE.length);
-        System.arraycopy(toByteBE2, 0, packet, 2, toByteBE2.length);
+        System.arraycopy(marker, 0, packet, 0, marker.length);
+        System.arraycopy(lengthBytes, 0, packet, 2, lengthBytes.length);
         System.arraycopy(reserved, 0, packet, 4, reserved.length);
         System.arraycopy(flag, 0, packet, 8, flag.length);
         System.arraycopy(padding, 0, packet, 9, padding.length);
@@ -288,7 +288,7 @@ public class DeviceCommandBuilder {
         if (ddmppEnabled) {
             return buildDataPacket(payload);
         }
-        byte[] toByteLE = ByteUtils.intToBytes(1437226410);
+        byte[] sign = ByteUtils.intToBytes(1437226410);
         byte[] version = new byte[]{(byte) 16};
         // The cast keeps the low 8 bits, so a frameModel of 256 is sent as 0.
         byte[] model = new byte[]{(byte) frameModel};
@@ -298,7 +298,7 @@ public class DeviceCommandBuilder {
         byte[] packetNum = ByteUtils.shortToBytes((short) 1);
         byte[] length = ByteUtils.shortToBytes((short) payload.length);
         byte[] packet = new byte[(payload.length + 24)];
-        System.arraycopy(toByteLE, 0, packet, 0, toByteLE.length);
+        System.arraycopy(sign, 0, packet, 0, sign.length);
         System.arraycopy(version, 0, packet, 4, 1);
         System.arraycopy(model, 0, packet, 5, 1);
         System.arraycopy(frameNumBytes, 0, packet, 6, frameNumBytes.length);
